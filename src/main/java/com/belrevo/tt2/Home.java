@@ -63,6 +63,7 @@ public class Home extends Activity implements TimePickerDialog.TimePickerDialogI
 		setContentView(R.layout.home);
 		fileHelper= new FileHelper(this);
 		uuid =fileHelper.read("uuid"); 
+		BleServiceC.getInstance().initB(getApplicationContext());
 		initView();
 		setBreathe();
 		fastCT();
@@ -76,6 +77,9 @@ public class Home extends Activity implements TimePickerDialog.TimePickerDialogI
 	protected void onResume() {
 		super.onResume();
 		System.out.println("FirstActivity ---> onResume");
+		// Messages that arrive while Home is shown are stored and counted here, not handed to a
+		// screen that was left.
+		MySingleton.getInstance().topHandler=null;
 		LtInstance.getInstance().validateUrlget(new AsrBlock() {
 			@Override
 			public void checkedSuccess(JSONObject body) {
@@ -93,6 +97,7 @@ public class Home extends Activity implements TimePickerDialog.TimePickerDialogI
 
 		rstxt=(TextView)findViewById(R.id.rstxt);
 		mstxt=(TextView)findViewById(R.id.mstxt);
+		fstxt=(TextView)findViewById(R.id.fstxt);
 
 	}
 
@@ -224,7 +229,7 @@ public class Home extends Activity implements TimePickerDialog.TimePickerDialogI
 	}
 	public void gomdset(View v){
 		MySingleton.getInstance().bleHandler=null;
-		Intent intent = new Intent(this, MdSet.class);
+		Intent intent = new Intent(this, Set.class);
 		startActivity(intent);
 	}
 

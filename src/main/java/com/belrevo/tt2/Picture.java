@@ -123,14 +123,7 @@ public class Picture extends Activity implements PicturePro.TuInterface {
 		// The translation request runs on a worker thread, not the UI thread.
 		new Thread(new Runnable() {
 			public void run() {
-				 if(detectedLang.equals("und")){
-					 	runOnUiThread(new Runnable() {
-					 		public void run() {
-					 			
-					 		}
-					 	});
-				 }else{
-					 // This uses the stored source and target codes, not the detected language.
+				 // This uses the stored source and target codes, not the detected language.
 					 translate(text, fileHelper.read("ptshlg"), fileHelper.read("ptsglg"), false);
 				 }
 			}

@@ -48,6 +48,7 @@ public final class R {
         public static final int djt=2131361847;
         public static final int dui=2131361861;
         public static final int et=2131361811;
+        public static final int fstxt=2131361863;
         public static final int gou=2131361798;
         public static final int hxs=2131361814;
         public static final int lang=2131361860;

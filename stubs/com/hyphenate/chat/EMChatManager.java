@@ -1,0 +1,44 @@
+// Stand-in for the com.hyphenate chat SDK (see README): sends messages and hands received ones
+// to the listeners, off the UI thread.
+package com.hyphenate.chat;
+
+import com.hyphenate.EMMessageListener;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class EMChatManager {
+	private final List<EMMessageListener> listeners = new CopyOnWriteArrayList<EMMessageListener>();
+
+	public void addMessageListener(EMMessageListener listener) {
+		listeners.add(listener);
+	}
+
+	public void loadAllConversations() {
+	}
+
+	/**
+	 * A Chat message goes to its recipient, a GroupChat message to the group's other members.
+	 */
+	public void sendMessage(EMMessage message) {
+		if (message.getChatType() == EMMessage.ChatType.GroupChat) {
+			for (String member : EMClient.getInstance().groupManager().members(message.getTo())) {
+				if (!member.equals(message.getFrom())) {
+					EMClient.getInstance().deliver(member, message);
+				}
+			}
+		} else {
+			EMClient.getInstance().deliver(message.getTo(), message);
+		}
+	}
+
+	void receive(final List<EMMessage> messages) {
+		new Thread(new Runnable() {
+			public void run() {
+				for (EMMessageListener listener : listeners) {
+					listener.onMessageReceived(messages);
+				}
+			}
+		}).start();
+	}
+}
