@@ -123,9 +123,9 @@ public class Picture extends Activity implements PicturePro.TuInterface {
 		// The translation request runs on a worker thread, not the UI thread.
 		new Thread(new Runnable() {
 			public void run() {
-				 // This uses the stored source and target codes, not the detected language.
-					 translate(text, fileHelper.read("ptshlg"), fileHelper.read("ptsglg"), false);
-				 }
+				 // This uses the stored source and target codes, not the detected language, which
+				 // is unset before a photo and "und" when the photo's language is unknown.
+				 translate(text, fileHelper.read("ptshlg"), fileHelper.read("ptsglg"), false);
 			}
 		}).start();
 	}
