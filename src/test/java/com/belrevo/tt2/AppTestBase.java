@@ -19,6 +19,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -110,7 +111,7 @@ public abstract class AppTestBase {
 	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.call()) {
 				return;
 			}

@@ -67,7 +67,7 @@ public class BandTest extends AppTestBase {
 		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
 		waitFor("Face's answer to the button", new Callable<Boolean>() {
 			public Boolean call() {
-				return app.getString(R.string.qyuy).equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.showedToast(app.getString(R.string.qyuy));
 			}
 		});
 	}

@@ -49,7 +49,7 @@ public class HistoryTest extends AppTestBase {
 		shadowOf(records).populateItems();
 		records.getOnItemLongClickListener().onItemLongClick(records, records.getChildAt(0), 0, 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(del.getMainLooper()).idle();
+		shadowOf(del.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		assertEquals(1, records.getCount());
 		Cursor left = DBHelper.getInstance(app).query("2");
 		left.moveToFirst();
