@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,10 +29,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Shared set-up: the translation stand-in (stubs/ltserver.py) runs, and the app's process-wide
@@ -117,17 +120,20 @@ public abstract class AppTestBase {
 			}
 			Thread.sleep(50);
 		}
-		fail("timed out waiting for " + what);
+		fail("timed out waiting for " + what + "; last message: " + ShadowToast.getTextOfLatestToast());
 	}
 
 	/**
-	 * The stored band counts as connected.
+	 * The app has started with a band stored and connected.
 	 */
 	protected void bandConnected() {
 		settings.save("uuid", BAND);
 		BluetoothManager manager = (BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE);
 		shadowOf(manager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED,
 				BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BAND));
+		// The band is also the phone's Bluetooth audio device.
+		shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setIsBluetoothScoAvailableOffCall(true);
+		Robolectric.buildActivity(Home.class).setup();
 	}
 
 	protected static void touch(View view, int action) {

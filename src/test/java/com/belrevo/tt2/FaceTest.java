@@ -1,0 +1,110 @@
+package com.belrevo.tt2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class FaceTest extends AppTestBase {
+	private final AtomicInteger played = new AtomicInteger();
+	private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = new ShadowAudioTrack.OnAudioDataWrittenListener() {
+		public void onAudioDataWritten(AudioTrack track, byte[] audio, AudioFormat format) {
+			played.addAndGet(audio.length);
+		}
+	};
+
+	@Before
+	public void languages() {
+		settings.save("hlg", "en-US");
+		settings.save("hlgstr", "English(United States)");
+		settings.save("tshlg", "en");
+		settings.save("glg", "es-ES");
+		settings.save("glgstr", "Spanish(Spain)");
+		settings.save("tsglg", "es");
+		ShadowAudioTrack.addAudioDataListener(speaker);
+	}
+
+	@After
+	public void noSpeaker() {
+		ShadowAudioTrack.removeAudioDataListener(speaker);
+	}
+
+	private Cursor saved() {
+		return DBHelper.getInstance(app).query("1");
+	}
+
+	@Test
+	public void speechIsTranslatedSavedListedAndRead() throws Exception {
+		settings.save("mode", "sj");
+		bandConnected();
+		speak("good morning my friend");
+		Face face = Robolectric.buildActivity(Face.class).setup().get();
+		final ListView rows = (ListView) face.findViewById(R.id.spklist);
+		touch(face.findViewById(R.id.spk), MotionEvent.ACTION_DOWN);
+		Thread.sleep(3000);
+		touch(face.findViewById(R.id.spk), MotionEvent.ACTION_UP);
+		waitFor("the translated row", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getCount() == 1 && played.get() > 0;
+			}
+		});
+		Cursor record = saved();
+		record.moveToFirst();
+		assertEquals("good morning my friend", record.getString(1));
+		assertTrue(record.getString(2), record.getString(2).toLowerCase().contains("amigo"));
+
+		// Tapping the row reads it again.
+		final int once = played.get();
+		shadowOf(rows).populateItems();
+		shadowOf(rows).performItemClick(0);
+		waitFor("the row read again", new Callable<Boolean>() {
+			public Boolean call() {
+				return played.get() > once;
+			}
+		});
+
+		// A long press on the newest row edits it, and the edited text is translated instead.
+		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+		AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.txtpsw)).setText("good night my friend");
+		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the edited row", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getCount() == 1 && saved().getCount() == 2;
+			}
+		});
+		assertEquals("good night my friend", ((SpkMode) rows.getItemAtPosition(0)).getYtxt());
+	}
+
+	@Test
+	public void noLanguagesOrNoBandGivesAMessage() {
+		settings.save("mode", "sj");
+		Face face = Robolectric.buildActivity(Face.class).setup().get();
+		touch(face.findViewById(R.id.spk), MotionEvent.ACTION_DOWN);
+		assertEquals(app.getString(R.string.ttwej), ShadowToast.getTextOfLatestToast());
+
+		settings.save("glgstr", "0");
+		touch(face.findViewById(R.id.spk), MotionEvent.ACTION_DOWN);
+		assertEquals(app.getString(R.string.qyuy), ShadowToast.getTextOfLatestToast());
+	}
+}
