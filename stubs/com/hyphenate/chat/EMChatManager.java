@@ -4,6 +4,7 @@ package com.hyphenate.chat;
 
 import com.hyphenate.EMMessageListener;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -33,9 +34,11 @@ public class EMChatManager {
 	}
 
 	void receive(final List<EMMessage> messages) {
+		// The listeners registered at delivery time get the messages.
+		final List<EMMessageListener> receivers = new ArrayList<EMMessageListener>(listeners);
 		new Thread(new Runnable() {
 			public void run() {
-				for (EMMessageListener listener : listeners) {
+				for (EMMessageListener listener : receivers) {
 					listener.onMessageReceived(messages);
 				}
 			}

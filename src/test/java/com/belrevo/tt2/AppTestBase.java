@@ -3,27 +3,37 @@ package com.belrevo.tt2;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
+import com.hyphenate.EMCallBack;
+import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.exceptions.HyphenateException;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -168,6 +179,95 @@ public abstract class AppTestBase {
 				return n;
 			}
 		});
+	}
+
+	private static final EMCallBack SILENT = new EMCallBack() {
+		public void onSuccess() {
+		}
+
+		public void onError(int code, String message) {
+		}
+
+		public void onProgress(int progress, String status) {
+		}
+	};
+
+	/**
+	 * The app's user signs in on the chat service, as its screens do (the password is the app's).
+	 */
+	protected void signIn(String name, String account) throws Exception {
+		EMClient.getInstance().createAccount(account, "rnm");
+		EMClient.getInstance().login(account, "rnm", SILENT);
+		settings.save("myselfname", name);
+		settings.save("myself", account);
+	}
+
+	/**
+	 * Another user signs in on their own device, gets what waited for them and, unless text is null,
+	 * sends a text; the app's user is away meanwhile and gets it on signing in again. Attributes come
+	 * as name, value pairs. Returns the texts that reached the other user.
+	 */
+	@SuppressWarnings("unchecked")
+	protected static List<String> sendAs(String sender, String to, boolean group, String text, String... attributes)
+			throws Exception {
+		EMClient client = EMClient.getInstance();
+		String me = client.getCurrentUser();
+		Field field = client.chatManager().getClass().getDeclaredField("listeners");
+		field.setAccessible(true);
+		List<EMMessageListener> listeners = (List<EMMessageListener>) field.get(client.chatManager());
+		List<EMMessageListener> apps = new ArrayList<EMMessageListener>(listeners);
+		listeners.clear();
+		final List<String> texts = new CopyOnWriteArrayList<String>();
+		client.chatManager().addMessageListener(new EMMessageListener() {
+			public void onMessageReceived(List<EMMessage> messages) {
+				for (EMMessage message : messages) {
+					texts.add(message.getBody().toString());
+				}
+			}
+			public void onCmdMessageReceived(List<EMMessage> messages) {
+			}
+			public void onMessageRead(List<EMMessage> messages) {
+			}
+			public void onMessageDelivered(List<EMMessage> messages) {
+			}
+			public void onMessageRecalled(List<EMMessage> messages) {
+			}
+			public void onMessageChanged(EMMessage message, Object change) {
+			}
+		});
+		client.logout(true);
+		try {
+			client.createAccount(sender, "rnm");
+		} catch (HyphenateException e) {
+			// already there
+		}
+		client.login(sender, "rnm", SILENT);
+		if (text != null) {
+			EMMessage message = EMMessage.createTxtSendMessage(text, to);
+			if (group) {
+				message.setChatType(EMMessage.ChatType.GroupChat);
+			}
+			for (int i = 0; i < attributes.length; i += 2) {
+				message.setAttribute(attributes[i], attributes[i + 1]);
+			}
+			client.chatManager().sendMessage(message);
+		}
+		client.logout(true);
+		listeners.clear();
+		listeners.addAll(apps);
+		client.login(me, "rnm", SILENT);
+		Thread.sleep(200);
+		return texts;
+	}
+
+	/**
+	 * Fills the two fields of the newest dialog and confirms it.
+	 */
+	protected static void answerDialog(String name, String account) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.name)).setText(name);
+		((EditText) dialog.findViewById(R.id.phone)).setText(account);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	private static void run(String... command) throws Exception {

@@ -1,0 +1,50 @@
+package com.belrevo.tt2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.hyphenate.chat.EMClient;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class FeedbackTest extends AppTestBase {
+
+	@Test
+	public void feedbackIsSentAndRepliesTranslated() throws Exception {
+		settings.save("ftshlg", "en");
+		Robolectric.buildActivity(Home.class).setup();
+		FCBack feedback = Robolectric.buildActivity(FCBack.class).setup().get();
+		shadowOf(feedback.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		answerDialog("Ann", "1001");
+		waitFor("sign-in", new Callable<Boolean>() {
+			public Boolean call() {
+				return "1001".equals(EMClient.getInstance().getCurrentUser());
+			}
+		});
+
+		feedback.ook(null);
+		assertEquals("没有输入内容", ShadowToast.getTextOfLatestToast());
+
+		((EditText) feedback.findViewById(R.id.et)).setText("the band is great");
+		feedback.ook(null);
+		final EditText talk = (EditText) feedback.findViewById(R.id.txtyuv);
+		assertTrue(talk.getText().toString().contains("the band is great"));
+
+		List<String> reply = sendAs("88888888", "1001", false, "gracias amigo", "lg", "es", "type", "2");
+		waitFor("the translated reply", new Callable<Boolean>() {
+			public Boolean call() {
+				return talk.getText().toString().toLowerCase().contains("tt2:\nthank you");
+			}
+		});
+		assertEquals("[txt:\"the band is great\"]", reply.toString());
+	}
+}
