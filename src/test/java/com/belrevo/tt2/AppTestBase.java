@@ -3,6 +3,7 @@ package com.belrevo.tt2;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -145,6 +146,41 @@ public abstract class AppTestBase {
 		// The band is also the phone's Bluetooth audio device.
 		shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setIsBluetoothScoAvailableOffCall(true);
 		Robolectric.buildActivity(Home.class).setup();
+	}
+
+	/**
+	 * The languages as LgView saves them for a screen's keys: English on side h, Spanish on side g.
+	 */
+	protected void englishToSpanish(String prefix) {
+		settings.save(prefix + "hlg", "en-US");
+		settings.save(prefix + "hlgstr", "English(United States)");
+		settings.save(prefix + "tshlg", "en");
+		settings.save(prefix + "glg", "es-ES");
+		settings.save(prefix + "glgstr", "Spanish(Spain)");
+		settings.save(prefix + "tsglg", "es");
+	}
+
+	/**
+	 * Holds the speak button while the sentence is said.
+	 */
+	protected static void pushToTalk(View button, String sentence) throws Exception {
+		speak(sentence);
+		touch(button, MotionEvent.ACTION_DOWN);
+		Thread.sleep(3000);
+		touch(button, MotionEvent.ACTION_UP);
+	}
+
+	/**
+	 * A chat screen asks for name and account at its start; the user gives them and is signed in.
+	 */
+	protected static void signInOn(Activity screen) throws Exception {
+		shadowOf(screen.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		answerDialog("Ann", "1001");
+		waitFor("sign-in", new Callable<Boolean>() {
+			public Boolean call() {
+				return "1001".equals(EMClient.getInstance().getCurrentUser());
+			}
+		});
 	}
 
 	protected static void touch(View view, int action) {

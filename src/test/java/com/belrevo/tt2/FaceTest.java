@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -35,12 +34,7 @@ public class FaceTest extends AppTestBase {
 
 	@Before
 	public void languages() {
-		settings.save("hlg", "en-US");
-		settings.save("hlgstr", "English(United States)");
-		settings.save("tshlg", "en");
-		settings.save("glg", "es-ES");
-		settings.save("glgstr", "Spanish(Spain)");
-		settings.save("tsglg", "es");
+		englishToSpanish("");
 		ShadowAudioTrack.addAudioDataListener(speaker);
 	}
 
@@ -57,12 +51,9 @@ public class FaceTest extends AppTestBase {
 	public void speechIsTranslatedSavedListedAndRead() throws Exception {
 		settings.save("mode", "sj");
 		bandConnected();
-		speak("good morning my friend");
 		Face face = Robolectric.buildActivity(Face.class).setup().get();
 		final ListView rows = (ListView) face.findViewById(R.id.spklist);
-		touch(face.findViewById(R.id.spk), MotionEvent.ACTION_DOWN);
-		Thread.sleep(3000);
-		touch(face.findViewById(R.id.spk), MotionEvent.ACTION_UP);
+		pushToTalk(face.findViewById(R.id.spk), "good morning my friend");
 		waitFor("the translated row", new Callable<Boolean>() {
 			public Boolean call() {
 				return rows.getCount() == 1 && played.get() > 0;

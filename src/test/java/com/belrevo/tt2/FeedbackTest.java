@@ -2,13 +2,10 @@ package com.belrevo.tt2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
-import com.hyphenate.chat.EMClient;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -23,13 +20,7 @@ public class FeedbackTest extends AppTestBase {
 		settings.save("ftshlg", "en");
 		Robolectric.buildActivity(Home.class).setup();
 		FCBack feedback = Robolectric.buildActivity(FCBack.class).setup().get();
-		shadowOf(feedback.getMainLooper()).idleFor(Duration.ofMillis(1100));
-		answerDialog("Ann", "1001");
-		waitFor("sign-in", new Callable<Boolean>() {
-			public Boolean call() {
-				return "1001".equals(EMClient.getInstance().getCurrentUser());
-			}
-		});
+		signInOn(feedback);
 
 		feedback.ook(null);
 		assertEquals("没有输入内容", ShadowToast.getTextOfLatestToast());

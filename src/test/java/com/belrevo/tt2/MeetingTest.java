@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.hyphenate.chat.EMClient;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -25,18 +23,10 @@ public class MeetingTest extends AppTestBase {
 
 	@Test
 	public void roomIsCreatedJoinedTalkedInAndDissolved() throws Exception {
-		settings.save("mhlg", "en-US");
-		settings.save("mhlgstr", "English(United States)");
-		settings.save("mtshlg", "en");
+		englishToSpanish("m");
 		bandConnected();
 		final Meeting meeting = Robolectric.buildActivity(Meeting.class).setup().get();
-		shadowOf(meeting.getMainLooper()).idleFor(Duration.ofMillis(1100));
-		answerDialog("Ann", "1001");
-		waitFor("sign-in", new Callable<Boolean>() {
-			public Boolean call() {
-				return "1001".equals(EMClient.getInstance().getCurrentUser());
-			}
-		});
+		signInOn(meeting);
 
 		meeting.goSet(null);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -73,10 +63,7 @@ public class MeetingTest extends AppTestBase {
 		});
 		assertTrue(((SpkMode) rows.getItemAtPosition(0)).getDtxt().toLowerCase().contains("good"));
 
-		speak("good morning my friend");
-		touch(meeting.findViewById(R.id.spk), MotionEvent.ACTION_DOWN);
-		Thread.sleep(3000);
-		touch(meeting.findViewById(R.id.spk), MotionEvent.ACTION_UP);
+		pushToTalk(meeting.findViewById(R.id.spk), "good morning my friend");
 		waitFor("one's own speech", new Callable<Boolean>() {
 			public Boolean call() {
 				return rows.getCount() == 2;

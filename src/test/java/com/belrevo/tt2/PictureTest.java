@@ -42,12 +42,7 @@ public class PictureTest extends AppTestBase {
 
 	@Before
 	public void languages() {
-		settings.save("phlg", "en-US");
-		settings.save("phlgstr", "English(United States)");
-		settings.save("ptshlg", "en");
-		settings.save("pglg", "es-ES");
-		settings.save("pglgstr", "Spanish(Spain)");
-		settings.save("ptsglg", "es");
+		englishToSpanish("p");
 	}
 
 	private static void photo(File file, String text) throws Exception {

@@ -16,12 +16,7 @@ public class RecordVTest extends AppTestBase {
 
 	@Test
 	public void chunksAreAppendedAndSavedAtTheEnd() throws Exception {
-		settings.save("yhlg", "en-US");
-		settings.save("yhlgstr", "English(United States)");
-		settings.save("ytshlg", "en");
-		settings.save("yglg", "es-ES");
-		settings.save("yglgstr", "Spanish(Spain)");
-		settings.save("ytsglg", "es");
+		englishToSpanish("y");
 		bandConnected();
 		speak("good morning my friend");
 		RecordV screen = Robolectric.buildActivity(RecordV.class).setup().get();

@@ -2,17 +2,12 @@ package com.belrevo.tt2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.hyphenate.chat.EMClient;
 
-import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -22,18 +17,10 @@ public class RemoteTest extends AppTestBase {
 
 	@Test
 	public void partnersTalkThroughTheChatService() throws Exception {
-		settings.save("rhlg", "en-US");
-		settings.save("rhlgstr", "English(United States)");
-		settings.save("rtshlg", "en");
+		englishToSpanish("r");
 		bandConnected();
 		final RemoteV remote = Robolectric.buildActivity(RemoteV.class).setup().get();
-		shadowOf(remote.getMainLooper()).idleFor(Duration.ofMillis(1100));
-		answerDialog("Ann", "1001");
-		waitFor("sign-in", new Callable<Boolean>() {
-			public Boolean call() {
-				return "1001".equals(EMClient.getInstance().getCurrentUser()) && settings.read("myself").equals("1001");
-			}
-		});
+		signInOn(remote);
 
 		remote.goSet(null);
 		answerDialog("Bob", "2002");
@@ -53,10 +40,7 @@ public class RemoteTest extends AppTestBase {
 		assertTrue(((TextView) remote.findViewById(R.id.whotxt)).getText().toString().contains("Bob"));
 		assertEquals(1, DBHelper.getInstance(app).query("2").getCount());
 
-		speak("good morning my friend");
-		touch(remote.findViewById(R.id.spk), MotionEvent.ACTION_DOWN);
-		Thread.sleep(3000);
-		touch(remote.findViewById(R.id.spk), MotionEvent.ACTION_UP);
+		pushToTalk(remote.findViewById(R.id.spk), "good morning my friend");
 		waitFor("one's own speech", new Callable<Boolean>() {
 			public Boolean call() {
 				return rows.getCount() == 2;
