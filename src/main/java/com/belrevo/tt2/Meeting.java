@@ -640,7 +640,7 @@ private void createMeet() {
 
 		showselfname=msg.getStringAttribute("myselfname", "");
 		if (msg.getChatType() == EMMessage.ChatType.GroupChat) {
-			fh.save("groupid", msg.getTo());
+			joinGroup(msg.getTo());
 		}
 		groupname=msg.getStringAttribute("groupname", "");
 
@@ -817,6 +817,17 @@ private void createMeet() {
 	}
 
 
+	/**
+	 * A message from a room other than the one on record makes this user its participant, who
+	 * may leave it (isOwner "2").
+	 */
+	private void joinGroup(String groupid) {
+		if (!groupid.equals(fh.read("groupid"))) {
+			isOwner = "2";
+			fh.save("isOwner", "2");
+		}
+		fh.save("groupid", groupid);
+	}
 	private void getMsg() {
 			hgtype = "h";
 
@@ -828,7 +839,7 @@ private void createMeet() {
 								kk=kk.substring(1,kk.length()-1);
 								translate(kk,c.getString(4).toString(),fh.read("mtshlg"),false);
 								groupname=c.getString(5).toString();
-								fh.save("groupid",c.getString(6).toString());
+								joinGroup(c.getString(6).toString());
 								whotxt.setText("正在进行会议"+groupname);
 						}
 						DBHelper.getInstance(getApplicationContext()).del_meet();

@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMGroupOptions;
+
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -79,5 +82,35 @@ public class MeetingTest extends AppTestBase {
 		});
 		assertEquals("0", settings.read("groupid"));
 		assertEquals("[txt:\"good morning my friend\"]", sendAs("2002", null, false, null).toString());
+	}
+
+	@Test
+	public void participantGetsTheRoomAndMayLeaveIt() throws Exception {
+		englishToSpanish("m");
+		bandConnected();
+		signIn("Bob", "2002");
+		String group = EMClient.getInstance().groupManager()
+				.createGroup("Room", "Weekly talk", new String[] { "1001" }, "", new EMGroupOptions()).getGroupId();
+		EMClient.getInstance().logout(true);
+		signIn("Ann", "1001");
+		Meeting meeting = Robolectric.buildActivity(Meeting.class).setup().get();
+
+		sendAs("2002", group, true, "hola", "lg", "es", "myself", "2002", "myselfname", "Bob",
+				"groupname", "Room", "groupid", group, "type", "2");
+		final ListView rows = (ListView) meeting.findViewById(R.id.spklist);
+		waitFor("Bob's words", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getCount() == 1;
+			}
+		});
+		assertEquals(group, settings.read("groupid"));
+		meeting.goSet(null);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		waitFor("leaving the room", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast("退出会议成功");
+			}
+		});
+		assertEquals("0", settings.read("groupid"));
 	}
 }
