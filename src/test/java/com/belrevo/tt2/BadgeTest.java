@@ -6,10 +6,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMGroupOptions;
+
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Messages that arrive while Home is open are stored and counted; the screen they belong to shows
@@ -20,19 +24,31 @@ public class BadgeTest extends AppTestBase {
 	@Test
 	public void messagesAreCountedAndShownWhenTheirScreenOpens() throws Exception {
 		settings.save("ftshlg", "en");
-		final Home home = Robolectric.buildActivity(Home.class).setup().get();
+		signIn("Bob", "2002");
+		String group = EMClient.getInstance().groupManager()
+				.createGroup("Room", "Weekly talk", new String[] { "1001" }, "", new EMGroupOptions()).getGroupId();
+		EMClient.getInstance().logout(true);
 		signIn("Ann", "1001");
+		ActivityController<Home> start = Robolectric.buildActivity(Home.class).setup();
+		final Home home = start.get();
+		// Feedback was opened and left before.
+		Robolectric.buildActivity(FCBack.class).setup().get().back(null);
+		start.pause().resume();
 		sendAs("2002", "1001", false, "hola", "lg", "es", "myself", "2002", "myselfname", "Bob", "type", "1");
 		sendAs("88888888", "1001", false, "gracias amigo", "lg", "es", "type", "2");
+		sendAs("2002", group, true, "hola a todos", "lg", "es", "myself", "2002", "myselfname", "Bob",
+				"groupname", "Room", "groupid", group);
 		sendAs("2002", "1001", false, "hola otra vez", "lg", "es", "myself", "2002", "myselfname", "Bob", "type", "1");
 		waitFor("the badges", new Callable<Boolean>() {
 			public Boolean call() {
 				return ((TextView) home.findViewById(R.id.rstxt)).getText().toString().equals("2")
-						&& ((TextView) home.findViewById(R.id.fstxt)).getText().toString().equals("1");
+						&& ((TextView) home.findViewById(R.id.fstxt)).getText().toString().equals("1")
+						&& ((TextView) home.findViewById(R.id.mstxt)).getText().toString().equals("1");
 			}
 		});
 		assertEquals(View.VISIBLE, home.findViewById(R.id.fstxt).getVisibility());
 		assertEquals(2, DBHelper.getInstance(app).query_msg().getCount());
+		assertEquals(1, DBHelper.getInstance(app).query_meet().getCount());
 		assertEquals(1, DBHelper.getInstance(app).query_friend().getCount());
 
 		home.gofcack(null);
