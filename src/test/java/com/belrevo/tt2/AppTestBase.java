@@ -190,13 +190,15 @@ public abstract class AppTestBase {
 
 	/**
 	 * The microphone hears this English sentence, spoken by flite's slt voice, in real time, then
-	 * silence.
+	 * silence; only silence when the sentence is null.
 	 */
 	protected static void speak(String sentence) throws Exception {
 		File wav = File.createTempFile("speech", ".wav");
 		File pcm = File.createTempFile("speech", ".raw");
-		run("flite", "-voice", "slt", "-t", sentence, "-o", wav.getPath());
-		run("sox", wav.getPath(), "-t", "raw", "-r", "16000", "-e", "signed", "-b", "16", "-c", "1", pcm.getPath());
+		if (sentence != null) {
+			run("flite", "-voice", "slt", "-t", sentence, "-o", wav.getPath());
+			run("sox", wav.getPath(), "-t", "raw", "-r", "16000", "-e", "signed", "-b", "16", "-c", "1", pcm.getPath());
+		}
 		final byte[] speech = Files.readAllBytes(pcm.toPath());
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			private int at;

@@ -60,6 +60,15 @@ public class BandTest extends AppTestBase {
 			}
 		});
 
+		// A lost link shows the band disconnected until it is back.
+		shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+		waitFor("disconnected state", new Callable<Boolean>() {
+			public Boolean call() {
+				return home.findViewById(R.id.textddl).getVisibility() == View.VISIBLE;
+			}
+		});
+		shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+
 		// The band's lower button, pressed while Face-to-face is open, reaches Face.
 		home.goface(null);
 		Robolectric.buildActivity(Face.class).setup();

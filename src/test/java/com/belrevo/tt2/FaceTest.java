@@ -88,6 +88,20 @@ public class FaceTest extends AppTestBase {
 	}
 
 	@Test
+	public void silenceIsNotUnderstood() throws Exception {
+		settings.save("mode", "sj");
+		bandConnected();
+		Face face = Robolectric.buildActivity(Face.class).setup().get();
+		pushToTalk(face.findViewById(R.id.spk), null);
+		waitFor("the message", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast("did not hear clearly");
+			}
+		});
+		assertEquals(0, saved().getCount());
+	}
+
+	@Test
 	public void noLanguagesOrNoBandGivesAMessage() {
 		settings.save("mode", "sj");
 		Face face = Robolectric.buildActivity(Face.class).setup().get();

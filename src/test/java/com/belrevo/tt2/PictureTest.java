@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureTest extends AppTestBase {
@@ -125,6 +126,20 @@ public class PictureTest extends AppTestBase {
 				return translation.getText().toString().toLowerCase().contains("amigo");
 			}
 		});
+	}
+
+	@Test
+	public void untranslatablePairShowsTheReason() throws Exception {
+		settings.save("ptsglg", "de");
+		Picture picture = Robolectric.buildActivity(Picture.class).setup().get();
+		((EditText) picture.findViewById(R.id.txtyuv)).setText("my friend");
+		picture.ppf(null);
+		waitFor("the reason", new Callable<Boolean>() {
+			public Boolean call() {
+				return "No translation from en to de".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(0, DBHelper.getInstance(app).query("2").getCount());
 	}
 
 	@Test
