@@ -21,6 +21,7 @@ import android.widget.EditText;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMGroupOptions;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.exceptions.HyphenateException;
 
@@ -238,6 +239,18 @@ public abstract class AppTestBase {
 		EMClient.getInstance().login(account, "rnm", SILENT);
 		settings.save("myselfname", name);
 		settings.save("myself", account);
+	}
+
+	/**
+	 * Bob (2002) has made a room with Ann (1001) in it; Ann is then signed in on the app.
+	 */
+	protected String bobsRoomWithAnn() throws Exception {
+		signIn("Bob", "2002");
+		String group = EMClient.getInstance().groupManager()
+				.createGroup("Room", "Weekly talk", new String[] { "1001" }, "", new EMGroupOptions()).getGroupId();
+		EMClient.getInstance().logout(true);
+		signIn("Ann", "1001");
+		return group;
 	}
 
 	/**

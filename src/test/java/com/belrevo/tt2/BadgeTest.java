@@ -6,9 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.hyphenate.chat.EMClient;
-import com.hyphenate.chat.EMGroupOptions;
-
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -24,11 +21,7 @@ public class BadgeTest extends AppTestBase {
 	@Test
 	public void messagesAreCountedAndShownWhenTheirScreenOpens() throws Exception {
 		settings.save("ftshlg", "en");
-		signIn("Bob", "2002");
-		String group = EMClient.getInstance().groupManager()
-				.createGroup("Room", "Weekly talk", new String[] { "1001" }, "", new EMGroupOptions()).getGroupId();
-		EMClient.getInstance().logout(true);
-		signIn("Ann", "1001");
+		String group = bobsRoomWithAnn();
 		ActivityController<Home> start = Robolectric.buildActivity(Home.class).setup();
 		final Home home = start.get();
 		// Feedback was opened and left before.

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.hyphenate.chat.EMClient;
-import com.hyphenate.chat.EMGroupOptions;
 
 
 import java.time.Duration;
@@ -88,11 +87,7 @@ public class MeetingTest extends AppTestBase {
 	public void participantGetsTheRoomAndMayLeaveIt() throws Exception {
 		englishToSpanish("m");
 		bandConnected();
-		signIn("Bob", "2002");
-		String group = EMClient.getInstance().groupManager()
-				.createGroup("Room", "Weekly talk", new String[] { "1001" }, "", new EMGroupOptions()).getGroupId();
-		EMClient.getInstance().logout(true);
-		signIn("Ann", "1001");
+		String group = bobsRoomWithAnn();
 		Meeting meeting = Robolectric.buildActivity(Meeting.class).setup().get();
 
 		sendAs("2002", group, true, "hola", "lg", "es", "myself", "2002", "myselfname", "Bob",
