@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.hyphenate.chat.EMClient;
 
 
 import java.time.Duration;
