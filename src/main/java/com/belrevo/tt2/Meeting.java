@@ -828,6 +828,7 @@ private void createMeet() {
 		}
 		fh.save("groupid", groupid);
 	}
+
 	private void getMsg() {
 			hgtype = "h";
 
