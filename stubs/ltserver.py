@@ -1,10 +1,11 @@
-#!/usr/bin/env python3
+#!/usr/bin/python3
 """Stand-in for the translation server that LtInstance talks to (the maker's cloud, not to be had).
 
 An HTTP server on 127.0.0.1 with only what LtInstance calls; the work is handed on to Debian's
 packages: recognition to pocketsphinx (English), translation to apertium (English <-> Spanish),
-speech to espeak-ng, photo text to tesseract (English). Audio both ways is 16 kHz mono 16-bit PCM.
-Usage: python3 stubs/ltserver.py [port]   (default 8765, as in BuildConfig.LT_URL)
+speech to espeak-ng, photo text to tesseract (English and Spanish) and its language to langdetect.
+Audio both ways is 16 kHz mono 16-bit PCM.
+Usage: /usr/bin/python3 stubs/ltserver.py [port]   (default 8765, as in BuildConfig.LT_URL)
 """
 import base64
 import json
@@ -15,7 +16,12 @@ import wave
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
 
+from langdetect import DetectorFactory, detect_langs
+from langdetect.lang_detect_exception import LangDetectException
+
 MODES = {("en", "es"): "eng-spa", ("es", "en"): "spa-eng"}
+READ = ("en", "es")
+DetectorFactory.seed = 0
 
 
 def failed(reason):
@@ -62,8 +68,16 @@ def ocr(q, body):
     with tempfile.NamedTemporaryFile(suffix=".jpg") as f:
         f.write(body)
         f.flush()
-        text = run(["tesseract", f.name, "stdout", "-l", "eng"], None).decode().strip()
-    return {"ed": "0", "txt": text, "lg": "und"} if text else failed("No text found")
+        text = run(["tesseract", f.name, "stdout", "-l", "eng+spa"], None).decode().strip()
+    return {"ed": "0", "txt": text, "lg": language(text)} if text else failed("No text found")
+
+
+def language(text):
+    try:
+        found = [l.lang for l in detect_langs(text.lower()) if l.lang in READ]
+    except LangDetectException:
+        found = []
+    return found[0] if found else "und"
 
 
 ROUTES = {"/asr": asr, "/tls": tls, "/tts": tts, "/ocr": ocr}

@@ -66,7 +66,7 @@ public abstract class AppTestBase {
 		if (server != null || reachable()) {
 			return;
 		}
-		server = new ProcessBuilder("python3", "stubs/ltserver.py").inheritIO().start();
+		server = new ProcessBuilder("/usr/bin/python3", "stubs/ltserver.py").inheritIO().start();
 		Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
 			public void run() {
 				server.destroy();

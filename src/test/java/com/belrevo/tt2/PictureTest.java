@@ -60,8 +60,10 @@ public class PictureTest extends AppTestBase {
 		out.close();
 	}
 
-	@Test
-	public void photoTextIsReadTranslatedAndSaved() throws Exception {
+	/**
+	 * Picture takes a photo of the text with the camera app, and the crop keeps all of it.
+	 */
+	private Picture photographed(String text) throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// The media store as an app with legacy storage (target 23) sees it: it takes a file path.
@@ -89,11 +91,17 @@ public class PictureTest extends AppTestBase {
 		picture.goPker(null);
 		Intent camera = shadowOf(picture).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		photo(picture.tempFile, "good morning my friend");
+		photo(picture.tempFile, text);
 		shadowOf(picture).receiveResult(camera, Activity.RESULT_OK, null);
 
 		PicturePro crop = Robolectric.buildActivity(PicturePro.class, shadowOf(picture).getNextStartedActivity()).setup().get();
 		crop.goOk(null);
+		return picture;
+	}
+
+	@Test
+	public void photoTextIsReadTranslatedAndSaved() throws Exception {
+		Picture picture = photographed("good morning my friend");
 		final TextView translation = (TextView) picture.findViewById(R.id.txtyiv);
 		waitFor("the photo's translation", new Callable<Boolean>() {
 			public Boolean call() {
@@ -113,6 +121,17 @@ public class PictureTest extends AppTestBase {
 			}
 		});
 		assertEquals(2, DBHelper.getInstance(app).query("2").getCount());
+	}
+
+	@Test
+	public void photoIsTranslatedFromTheLanguageItIsIn() throws Exception {
+		settings.save("ptsglg", "en");
+		final TextView translation = (TextView) photographed("la casa es grande").findViewById(R.id.txtyiv);
+		waitFor("the Spanish photo's translation", new Callable<Boolean>() {
+			public Boolean call() {
+				return translation.getText().toString().toLowerCase().contains("house");
+			}
+		});
 	}
 
 	@Test

@@ -23,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start, as a user taps the launcher icon: the manifest's launcher entry opens, the band state
- * and the screen's buttons show. Also README's start command: it saves target/home.png.
+ * and the screen's buttons show; Home opened again while the band is linked shows it linked. Also
+ * README's start command: it saves target/home.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -40,6 +41,7 @@ public class StartTest extends AppTestBase {
 		shadowOf(home.getMainLooper()).idleFor(Duration.ofMillis(100));
 
 		assertEquals(View.VISIBLE, home.findViewById(R.id.textddl).getVisibility());
+		assertEquals(home.getDrawable(R.drawable.shape_hx).getConstantState(), home.findViewById(R.id.hxs).getBackground().getConstantState());
 		assertTrue(home.findViewById(R.id.hxs).isShown());
 		assertEquals(View.INVISIBLE, home.findViewById(R.id.rstxt).getVisibility());
 
@@ -49,5 +51,13 @@ public class StartTest extends AppTestBase {
 		FileOutputStream out = new FileOutputStream(new File("target/home.png"));
 		shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+	}
+
+	@Test
+	public void reopenedWithBandLinkedShowsItLinked() {
+		bandConnected();
+		Home home = Robolectric.buildActivity(Home.class).setup().get();
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.textddl).getVisibility());
+		assertEquals(home.getDrawable(R.drawable.shape_lx).getConstantState(), home.findViewById(R.id.hxs).getBackground().getConstantState());
 	}
 }
