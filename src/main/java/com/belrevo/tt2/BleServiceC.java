@@ -15,6 +15,7 @@ import android.bluetooth.le.ScanCallback;
 import android.content.Context;
 
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Process-wide singleton around one GATT link; the handle is static, so every caller shares the
@@ -114,7 +115,10 @@ public class BleServiceC {
                     || bluetoothManager.getConnectionState(btDevice, BluetoothProfile.GATT) == BluetoothProfile.STATE_CONNECTING) {
             } else {
                 // autoConnect false asks for a direct connection attempt rather than a background
-                // wait for the device.
+                // wait for the device. The handle it replaces is closed.
+                if (mBluetoothGatt != null) {
+                    mBluetoothGatt.close();
+                }
                 mBluetoothGatt = btDevice.connectGatt(context, false, mGattCallback);
             }
             // MySingleton gets the current handle on every call, even when no new connection was
@@ -169,9 +173,11 @@ public class BleServiceC {
                 System.out.println("蓝牙连接成功");
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 System.out.println("蓝牙连接断开");
-                // Every disconnect, including one started by disconnect(), is followed by a
-                // reconnect request on the same handle before "-1" is reported.
-                mBluetoothGatt.connect();
+                // A lost link is asked back on the same handle before "-1" is reported; a band
+                // let go (stored uuid "0", as goband leaves it) is not.
+                if (!fileHelper.read("uuid").equals("0")) {
+                    mBluetoothGatt.connect();
+                }
                 BleMode bleMode = new BleMode();
                 bleMode.setType("l");
                 bleMode.setValue("-1");
@@ -193,10 +199,15 @@ public class BleServiceC {
                     for (BluetoothGattCharacteristic characteristic1 : characteristics
                     ) {
                         System.out.println("UUID = " + characteristic1.getUuid().toString());
-                        // Notification is enabled only on characteristic 0000fff1; the other UUIDs
-                        // are just printed.
+                        // Notification is enabled only on characteristic 0000fff1, locally and in the
+                        // band's configuration descriptor; the other UUIDs are just printed.
                         if (characteristic1.getUuid().toString().equals("0000fff1-0000-1000-8000-00805f9b34fb")) {
                             mBluetoothGatt.setCharacteristicNotification(characteristic1, true);
+                            BluetoothGattDescriptor descriptor = characteristic1.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+                            if (descriptor != null) {
+                                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                                mBluetoothGatt.writeDescriptor(descriptor);
+                            }
                         }
                     }
                 }

@@ -104,11 +104,12 @@ public class FCBack extends Activity implements TimePickerDialog.TimePickerDialo
             	Cursor cursor=DBHelper.getInstance(getApplicationContext()).query_fk();
 				while(cursor.getCount()>0&&cursor.moveToNext()) {
 					if(cursor.getString(5).toString().equals("2")){
-						String kk=cursor.getString(3).toString().split(":")[1];
+						String kk=cursor.getString(3).toString().split(":",2)[1];
         				kk=kk.substring(1,kk.length()-1);
         				translate(kk,cursor.getString(4).toString(),fh.read("ftshlg"),false);
 					}
 				}
+				cursor.close();
 				DBHelper.getInstance(getApplicationContext()).del_fk();
             }
         }).start();
@@ -199,7 +200,7 @@ public class FCBack extends Activity implements TimePickerDialog.TimePickerDialo
 		new Thread(new Runnable() {
             @Override
             public void run() {
-        				String kk=message.getBody().toString().split(":")[1];
+        				String kk=message.getBody().toString().split(":",2)[1];
         				kk=kk.substring(1,kk.length()-1);
         				translate(kk,message.getStringAttribute("lg", ""),fh.read("ftshlg"),false);
             }
@@ -211,13 +212,15 @@ public class FCBack extends Activity implements TimePickerDialog.TimePickerDialo
             @Override
             public void run() {
                 	try {
-                		EMClient.getInstance().createAccount(myself, "rnm");
+                		EMClient.getInstance().createAccount(myself, MySingleton.getInstance().getPwd(fh));
 						login();
 					} catch (HyphenateException e) {
 						e.printStackTrace();
 						if(e.getErrorCode()==203){
 							login();
-						}else if(e.getErrorCode()==208){
+						}else{
+							fh.save("myselfname","0");
+							fh.save("myself","0");
 							runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -231,7 +234,7 @@ public class FCBack extends Activity implements TimePickerDialog.TimePickerDialo
 	}
 	
 	private void login(){
-		EMClient.getInstance().login(myself, "rnm",new EMCallBack() {
+		EMClient.getInstance().login(myself, MySingleton.getInstance().getPwd(fh),new EMCallBack() {
             @Override
             public void onSuccess() {
             	EMClient.getInstance().groupManager().loadAllGroups();
@@ -253,6 +256,8 @@ public class FCBack extends Activity implements TimePickerDialog.TimePickerDialo
             public void onError(int code, final String message) {
             	myselfname="0";
             	myself="0";
+            	fh.save("myselfname",myselfname);
+            	fh.save("myself",myself);
             	runOnUiThread(new Runnable() {
         			@Override
         			public void run() {

@@ -57,6 +57,7 @@ TimePickerDialog.TimePickerDialogInterface {
 	private TimePickerDialog mTimePickerDialog;
 
 	SoundPool soundPool;
+	private BroadcastReceiver scoReceiver;
 
 	private static AudioManager audioManager = null;// 播放语音的管理类
 
@@ -193,6 +194,12 @@ TimePickerDialog.TimePickerDialogInterface {
 		System.out.println("FirstActivity ---> onPause");
 		super.onPause();
 		MySingleton.getInstance().bleHandler = null;
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopScoWait();
+		super.onDestroy();
 	}
 	
 	public void back(View v){
@@ -574,9 +581,9 @@ TimePickerDialog.TimePickerDialogInterface {
 		md.setDtxt(dtxt);
 		md.setFlang(fileHelper.read((directionType.equals("h")?"hlg":"glg")));
 		md.setTlang(fileHelper.read((directionType.equals("h")?"glg":"hlg")));
-		// This hear flag is later passed to startPlay. It is always "e" in "dj" mode; in "sj" mode
-		// it is "s" for partner speech and "e" for own speech.
-		md.setHear(mode.equals("dj")?"e":(directionType.equals("g")?"s":"e"));
+		// This hear flag is later passed to startPlay, as the speaker flag is for live playback. It
+		// is always "e" in "dj" mode; in "sj" mode it is "e" for partner speech and "s" for own speech.
+		md.setHear(mode.equals("dj")?"e":(directionType.equals("g")?"e":"s"));
 		if(directionType.equals("h")){
 			md.setType("z");
 		}else{
@@ -620,20 +627,25 @@ TimePickerDialog.TimePickerDialogInterface {
 		// toast and stops.
 		if (audioManager != null) {
 			if (!audioManager.isBluetoothScoAvailableOffCall()) {
-				Toast.makeText(Face.this, getString(R.string.lybzz), 0).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(Face.this, getString(R.string.lybzz), 0).show();
+					}
+				});
 				return;
 			}
 		} else {
 			return;
 		}
+		stopScoWait();
 		switch (value) {
 		case 1:
 			audioManager.setMode(AudioManager.MODE_NORMAL);
 			audioManager.startBluetoothSco();
-			// A new receiver is registered on every call and unregisters only after SCO reports
-			// connected. Until then, every other state sleeps 1 s on the main thread and retries
-			// startBluetoothSco.
-			registerReceiver(new BroadcastReceiver() {
+			// The receiver unregisters after SCO reports connected, or when the next call or the
+			// screen's end drops it. Until then, every other state sleeps 1 s on the main thread and
+			// retries startBluetoothSco.
+			registerReceiver(scoReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					int state = intent.getIntExtra(
@@ -642,6 +654,7 @@ TimePickerDialog.TimePickerDialogInterface {
 					if (AudioManager.SCO_AUDIO_STATE_CONNECTED == state) {
 						audioManager.setBluetoothScoOn(true);
 						unregisterReceiver(this);
+						scoReceiver = null;
 					} else {
 						// 等待一秒后再尝试启动SCO
 						try {
@@ -666,7 +679,7 @@ TimePickerDialog.TimePickerDialogInterface {
 			audioManager.startBluetoothSco();
 			audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 100,
 					0);
-			registerReceiver(new BroadcastReceiver() {
+			registerReceiver(scoReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					int state = intent.getIntExtra(
@@ -675,6 +688,7 @@ TimePickerDialog.TimePickerDialogInterface {
 					if (AudioManager.SCO_AUDIO_STATE_CONNECTED == state) {
 						audioManager.setBluetoothScoOn(true);
 						unregisterReceiver(this);
+						scoReceiver = null;
 					} else {
 						// 等待一秒后再尝试启动SCO
 						try {
@@ -697,6 +711,16 @@ TimePickerDialog.TimePickerDialogInterface {
 			break;
 		default:
 			break;
+		}
+	}
+	/**
+	 * Drops the receiver still waiting for SCO, so that it neither stays registered nor turns SCO
+	 * on again after a later switch-off.
+	 */
+	private void stopScoWait() {
+		if (scoReceiver != null) {
+			unregisterReceiver(scoReceiver);
+			scoReceiver = null;
 		}
 	}
 	@Override

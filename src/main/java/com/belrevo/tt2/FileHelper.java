@@ -25,8 +25,7 @@ public class FileHelper {
 	 * or unreadable. A stored "0" therefore cannot be told apart from an unset key.
 	 */
 	public String read(String fileName) {
-		try {
-			FileInputStream inStream = context.openFileInput(fileName);
+		try (FileInputStream inStream = context.openFileInput(fileName)) {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int length = -1;
@@ -51,11 +50,10 @@ public class FileHelper {
 	 */
 	public boolean save(String fileName, String value) {
 
-		try {
-			// MODE_PRIVATE replaces any earlier content; the method returns false if writing
-			// fails.
-			FileOutputStream stream = context.openFileOutput(fileName,
-					Context.MODE_PRIVATE);
+		// MODE_PRIVATE replaces any earlier content; the method returns false if writing
+		// fails.
+		try (FileOutputStream stream = context.openFileOutput(fileName,
+					Context.MODE_PRIVATE)) {
 			stream.write(value.getBytes());
 			stream.close();
 			return true;

@@ -44,6 +44,7 @@ public class Home extends Activity implements TimePickerDialog.TimePickerDialogI
 	private TextView mstxt; 
 	private TextView fstxt; 
 	private TimePickerDialog mTimePickerDialog; 
+	private EMMessageListener msgListener;
 
 	/**
 	 * Static, so the count survives across Home instances. It gates scan results so that only the
@@ -72,6 +73,12 @@ public class Home extends Activity implements TimePickerDialog.TimePickerDialogI
 	}
 	public void back(View v){
 		finish();
+	}
+	@Override
+	protected void onDestroy() {
+		// A Home made again (after a rotation, say) registers its own listener.
+		EMClient.getInstance().chatManager().removeMessageListener(msgListener);
+		super.onDestroy();
 	}
 	@Override
 	protected void onResume() {
@@ -414,7 +421,7 @@ public class Home extends Activity implements TimePickerDialog.TimePickerDialogI
 		//在做打包混淆时，关闭debug模式，避免消耗不必要的资源
 		EMClient.getInstance().setDebugMode(true);
 		//注册消息监听
-		EMMessageListener msgListener = new EMMessageListener() {
+		msgListener = new EMMessageListener() {
 			@Override
 			public void onMessageReceived(List<EMMessage> messages) {
 				//收到消息
@@ -566,6 +573,7 @@ public class Home extends Activity implements TimePickerDialog.TimePickerDialogI
 				break;
 			}
 		}
+		cursor.close();
 		return isf;
 	}
 }

@@ -94,6 +94,10 @@ public class LtInstance {
 		recordThread.start();
 	}
 
+	public boolean isRecording() {
+		return recording;
+	}
+
 	/**
 	 * Stops recording and sends the recording for recognition: {"ed":"0","a":text}, or
 	 * {"ed":"-1","e":reason}. Does nothing when no recording runs.

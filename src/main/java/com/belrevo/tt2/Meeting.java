@@ -393,7 +393,7 @@ private void createMeet() {
 		});
 	} catch (final HyphenateException e) {
 		e.printStackTrace();
-		groupname=null;
+		groupname="0";
 		groupdes=null;
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -409,7 +409,7 @@ private void createMeet() {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					EMClient.getInstance().createAccount(myself,"rnm");
+					EMClient.getInstance().createAccount(myself,MySingleton.getInstance().getPwd(fh));
 					login();
 				} catch (final HyphenateException e) {
 					e.printStackTrace();
@@ -417,7 +417,7 @@ private void createMeet() {
 					// account already exists: just log in
 					if(e.getErrorCode()==203) {
 						login();
-					} else if(e.getErrorCode()==208) {
+					} else {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								MySingleton.getInstance().showInfo(Meeting.this, e.getDescription());
@@ -430,7 +430,7 @@ private void createMeet() {
 	}
 
 	private void login() {
-		EMClient.getInstance().login(myself, "rnm", new EMCallBack() {
+		EMClient.getInstance().login(myself, MySingleton.getInstance().getPwd(fh), new EMCallBack() {
 
 			public void onSuccess() {
 				EMClient.getInstance().groupManager().loadAllGroups();
@@ -548,7 +548,11 @@ private void createMeet() {
 	private void opebSco(int i) {
 		if(audioManager != null){
 			if (!audioManager.isBluetoothScoAvailableOffCall()) {
-				Toast.makeText(this, getString(R.string.lybzz), Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(Meeting.this, getString(R.string.lybzz), Toast.LENGTH_SHORT).show();
+					}
+				});
 			}else {
 				switch (i) {
 					case 1:
@@ -650,7 +654,7 @@ private void createMeet() {
 
 			public void run() {
 				// message body text sits between the quotes after the first ':'
-				String kk=msg.getBody().toString().split(":")[1];
+				String kk=msg.getBody().toString().split(":",2)[1];
 				kk=kk.substring(1,kk.length()-1);
 				translate(kk,msg.getStringAttribute("lg", ""),fh.read("mtshlg"),true);
 			}
@@ -836,13 +840,18 @@ private void createMeet() {
 			public void run() {
 				Cursor c=DBHelper.getInstance(getApplicationContext()).query_meet();
 						while(c.getCount() > 0 && c.moveToNext()) {
-								String kk=c.getString(3).toString().split(":")[1];
+								String kk=c.getString(3).toString().split(":",2)[1];
 								kk=kk.substring(1,kk.length()-1);
 								translate(kk,c.getString(4).toString(),fh.read("mtshlg"),false);
 								groupname=c.getString(5).toString();
 								joinGroup(c.getString(6).toString());
-								whotxt.setText("正在进行会议"+groupname);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										whotxt.setText("正在进行会议"+groupname);
+									}
+								});
 						}
+						c.close();
 						DBHelper.getInstance(getApplicationContext()).del_meet();
 			}
 		}).start();

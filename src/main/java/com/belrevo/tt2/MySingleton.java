@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -41,6 +43,16 @@ public class MySingleton {
 
 	public String getTime() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	/**
+	 * This install's chat password, made at random on first use and kept with the settings.
+	 */
+	public String getPwd(FileHelper fh) {
+		if (fh.read("pwd").equals("0")) {
+			fh.save("pwd", new BigInteger(130, new SecureRandom()).toString(32));
+		}
+		return fh.read("pwd");
 	}
 
 	/**

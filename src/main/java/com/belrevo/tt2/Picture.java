@@ -70,6 +70,18 @@ public class Picture extends Activity implements PicturePro.TuInterface {
 		// are taken with no action; any other value goes to the default handling.
 		MySingleton.getInstance().bleHandler = bleHandler;
 		initView();
+		// The camera app may outlive this screen; the photo's path comes back with it.
+		if (savedInstanceState != null && savedInstanceState.containsKey("fph")) {
+			tempFile = new File(savedInstanceState.getString("fph"));
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempFile != null) {
+			outState.putString("fph", tempFile.getAbsolutePath());
+		}
 	}
 	
 	public void back(View v){
@@ -89,16 +101,16 @@ public class Picture extends Activity implements PicturePro.TuInterface {
 		}
 		SpannableString ss = new SpannableString(lg);
 		ss.setSpan(new AbsoluteSizeSpan(18), lg.length()-1, lg.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		tetlbtn.setText(lg);
+		tetlbtn.setText(ss);
 		String lg2 = "";
 		if(fileHelper.read("pglgstr").equals("0")){
 			lg2 = getString(R.string.yuyj);
 		}else{
 			lg2 = fileHelper.read("pglgstr") + " ▼";
 		}
-		SpannableString ss2 = new SpannableString(lg);
-		ss.setSpan(new AbsoluteSizeSpan(18), lg.length()-1, lg.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		tetrbtn.setText(lg2);
+		SpannableString ss2 = new SpannableString(lg2);
+		ss2.setSpan(new AbsoluteSizeSpan(18), lg2.length()-1, lg2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		tetrbtn.setText(ss2);
 	}
 	
 	@Override

@@ -41,6 +41,8 @@ public class RecordV extends Activity
 	private TextView tetm, txtyu, txtyi;
 	private EditText txtyuv, txtyiv;
 	private boolean isstart;
+	// Set when End leaves a chunk to be recognised; that chunk's result then saves the record.
+	private boolean tosave;
 
 	private static AudioManager audioManager = null;
 
@@ -124,7 +126,7 @@ public class RecordV extends Activity
 		}
 		SpannableString styledText = new SpannableString(tetl);
 		styledText.setSpan(new AbsoluteSizeSpan(18), tetl.length() - 1, tetl.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		tetlbtn.setText(tetl);
+		tetlbtn.setText(styledText);
 		if (fileHelper.read("yglgstr").equals("0"))
 		{
 			tetr = getString(R.string.yuyj);
@@ -135,7 +137,7 @@ public class RecordV extends Activity
 		}
 		SpannableString styledText2 = new SpannableString(tetr);
 		styledText2.setSpan(new AbsoluteSizeSpan(18), tetr.length() - 1, tetr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		tetrbtn.setText(tetr);
+		tetrbtn.setText(styledText2);
 	}
 
 	@Override
@@ -187,9 +189,14 @@ public class RecordV extends Activity
 			spk.setText("Start");
 			isstart = false;
 			stopTimer();
+			tosave = LtInstance.getInstance().isRecording();
 			stopSpk();
-			// Ending a session saves everything collected in both boxes as a single record.
-			insertydTxt(txtyuv.getText().toString(), txtyiv.getText().toString(), true);
+			// Ending a session saves everything collected in both boxes as a single record, once
+			// the last chunk is in.
+			if (!tosave)
+			{
+				insertydTxt(txtyuv.getText().toString(), txtyiv.getText().toString(), true);
+			}
 		}
 	}
 
@@ -268,6 +275,7 @@ public class RecordV extends Activity
 									public void run()
 									{
 										Toast.makeText(RecordV.this, "Didn't listen to clear", Toast.LENGTH_SHORT).show();
+										save();
 									}
 								});
 							}
@@ -310,6 +318,7 @@ public class RecordV extends Activity
 					public void run()
 					{
 						MySingleton.getInstance().showInfo(RecordV.this, error);
+						save();
 					}
 				});
 			}
@@ -336,6 +345,7 @@ public class RecordV extends Activity
 								try
 								{
 									MySingleton.getInstance().showInfo(RecordV.this, response.getString("e").toString());
+									save();
 								}
 								catch (JSONException e)
 								{
@@ -359,6 +369,7 @@ public class RecordV extends Activity
 						{
 							txtyiv.setText(txtyiv.getText().toString()+"\n"+response.getString("a"));
 							txtyiv.setSelection(txtyiv.getText().toString().length());
+							save();
 						}
 						catch (JSONException e)
 						{
@@ -376,6 +387,7 @@ public class RecordV extends Activity
 					public void run()
 					{
 						MySingleton.getInstance().showInfo(RecordV.this, error);
+						save();
 					}
 				});
 			}
@@ -390,7 +402,12 @@ public class RecordV extends Activity
 			// left as it is.
 			if (!audioManager.isBluetoothScoAvailableOffCall())
 			{
-				Toast.makeText(RecordV.this, getString(R.string.lybzz), Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+					public void run()
+					{
+						Toast.makeText(RecordV.this, getString(R.string.lybzz), Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			else
 			{
@@ -485,7 +502,7 @@ public class RecordV extends Activity
 		}
 	}
 
-	Timer timer;
+	Timer timer, alltimer;
 	TimerTask task1;
 
 	private void timerconnect()
@@ -509,7 +526,7 @@ public class RecordV extends Activity
 
 	private void alltimerconnect()
 	{
-		Timer alltimer = new Timer();
+		alltimer = new Timer();
 
 		TimerTask alltask = new TimerTask() {
 
@@ -540,6 +557,20 @@ public class RecordV extends Activity
 		{
 			task1.cancel();
 			task1 = null;
+		}
+		if (alltimer != null)
+		{
+			alltimer.cancel();
+			alltimer = null;
+		}
+	}
+
+	private void save()
+	{
+		if (tosave)
+		{
+			tosave = false;
+			insertydTxt(txtyuv.getText().toString(), txtyiv.getText().toString(), true);
 		}
 	}
 

@@ -59,6 +59,7 @@ public class RemoteV extends Activity implements
   private String whoSpk;// =e表示翻译者,=s表示听者
   private String showselfname;
   SoundPool soundPool;
+  private BroadcastReceiver scoReceiver;
 
   private String hgtype;
 
@@ -250,13 +251,28 @@ public class RemoteV extends Activity implements
     SpannableString mspl= new SpannableString(string);
     mspl.setSpan(new AbsoluteSizeSpan(18), string.length()-1, string.length(),
       Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    tetlbtn.setText(string);
+    tetlbtn.setText(mspl);
   }
 
   @Override
   protected void onPause() {
     System.out.println("FirstActivity ---> onPause");
     super.onPause();
+  }
+
+  @Override
+  protected void onDestroy() {
+    stopScoWait();
+    super.onDestroy();
+  }
+
+  // Drops the receiver still waiting for SCO, so that it neither stays registered nor turns SCO
+  // on again after a later switch-off.
+  private void stopScoWait() {
+    if (scoReceiver != null) {
+      unregisterReceiver(scoReceiver);
+      scoReceiver = null;
+    }
   }
 
   public void goSet(View v) {
@@ -288,13 +304,15 @@ public class RemoteV extends Activity implements
     new Thread(new Runnable() {
       public void run() {
         try {
-          EMClient.getInstance().createAccount(myself, "rnm");
+          EMClient.getInstance().createAccount(myself, MySingleton.getInstance().getPwd(fh));
           login();
         } catch (final HyphenateException e) {
           e.printStackTrace();
           if (e.getErrorCode() == 203) {
             login();
-          } else if (e.getErrorCode() == 208) {
+          } else {
+            fh.save("myselfname", "0");
+            fh.save("myself", "0");
             runOnUiThread(new Runnable() {
               public void run() {
                 MySingleton.getInstance().showInfo(RemoteV.this,
@@ -308,7 +326,7 @@ public class RemoteV extends Activity implements
   }
 
   private void login() {
-    EMClient.getInstance().login(myself, "rnm", new EMCallBack() {
+    EMClient.getInstance().login(myself, MySingleton.getInstance().getPwd(fh), new EMCallBack() {
       @Override
       public void onSuccess() {
         // 环信加载所有的对话
@@ -332,6 +350,8 @@ public class RemoteV extends Activity implements
       public void onError(int code, String message) {
         myselfname = "0";
         myself = "0";
+        fh.save("myselfname", myselfname);
+        fh.save("myself", myself);
         runOnUiThread(new Runnable() {
           public void run() {
             MySingleton.getInstance().showInfo(RemoteV.this, message);
@@ -511,9 +531,9 @@ public class RemoteV extends Activity implements
   }
 
   private void startPlay(String val, String hera) {
-    if (hgtype.equals("e")) {
+    if ("e".equals(hera)) {
       opebSco(3);
-    } else if (hgtype.equals("s")) {
+    } else if ("s".equals(hera)) {
       opebSco(4);
     }
     final byte[] bd = Base64.decode(val, Base64.NO_WRAP);
@@ -528,14 +548,19 @@ public class RemoteV extends Activity implements
   private void opebSco(int value) {
     if (audioManager != null) {
       if (audioManager.isBluetoothScoAvailableOffCall() == false) {
-        Toast.makeText(this, getString(R.string.lybzz), Toast.LENGTH_SHORT)
-            .show();
+        runOnUiThread(new Runnable() {
+          public void run() {
+            Toast.makeText(RemoteV.this, getString(R.string.lybzz), Toast.LENGTH_SHORT)
+                .show();
+          }
+        });
       } else {
+        stopScoWait();
         switch (value) {
         case 1: {
           audioManager.setMode(AudioManager.MODE_NORMAL);
           audioManager.startBluetoothSco();
-          registerReceiver(new BroadcastReceiver() {
+          registerReceiver(scoReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
               int state = intent.getIntExtra(
@@ -543,6 +568,7 @@ public class RemoteV extends Activity implements
               if (AudioManager.SCO_AUDIO_STATE_CONNECTED == state) {
                 audioManager.setBluetoothScoOn(true);
                 unregisterReceiver(this);
+                scoReceiver = null;
               } else {
                 try {
                   Thread.sleep(1000);
@@ -565,7 +591,7 @@ public class RemoteV extends Activity implements
           audioManager.startBluetoothSco();
           audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 100,
               0);
-          registerReceiver(new BroadcastReceiver() {
+          registerReceiver(scoReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
               int state = intent.getIntExtra(
@@ -573,6 +599,7 @@ public class RemoteV extends Activity implements
               if (AudioManager.SCO_AUDIO_STATE_CONNECTED == state) {
                 audioManager.setBluetoothScoOn(true);
                 unregisterReceiver(this);
+                scoReceiver = null;
               } else {
                 try {
                   Thread.sleep(1000);
@@ -622,7 +649,7 @@ public class RemoteV extends Activity implements
     whotxt.setText("正在与" + msg.getStringAttribute("myselfname", "") + "对话");
     new Thread(new Runnable() {
       public void run() {
-        String kk = msg.getBody().toString().split(":")[1];
+        String kk = msg.getBody().toString().split(":", 2)[1];
         kk = kk.substring(1, kk.length() - 1);
         translate(kk, msg.getStringAttribute("lg", ""),
             fh.read("rtshlg"), true);
@@ -663,7 +690,7 @@ public class RemoteV extends Activity implements
             .query_msg();
         while (cursor.getCount() > 0 && cursor.moveToNext()) {
           if (cursor.getString(5).toString().equals("1")) {
-            String kk = cursor.getString(3).toString().split(":")[1];
+            String kk = cursor.getString(3).toString().split(":", 2)[1];
             kk = kk.substring(1, kk.length() - 1);
             translate(kk, cursor.getString(4).toString(),
                 fh.read("rtshlg"), false);
@@ -671,8 +698,13 @@ public class RemoteV extends Activity implements
           youselfname = cursor.getString(2).toString();
           youself = cursor.getString(1).toString();
 
-          whotxt.setText("正在与" + youselfname + "对话");
+          runOnUiThread(new Runnable() {
+            public void run() {
+              whotxt.setText("正在与" + youselfname + "对话");
+            }
+          });
         }
+        cursor.close();
         DBHelper.getInstance(getApplicationContext()).del_msg();
       }
     }).start();
@@ -705,9 +737,11 @@ public class RemoteV extends Activity implements
     while (cursor.getCount() > 0 && cursor.moveToNext()) {
       String ysf = cursor.getString(1).toString();
       if (ysf.equals(youself)) {
+        cursor.close();
         return result;
       }
     }
+    cursor.close();
     result = false;
     return result;
   }

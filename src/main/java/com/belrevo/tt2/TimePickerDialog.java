@@ -152,6 +152,7 @@ public class TimePickerDialog {
 			map.put("youselfname",cursor.getString(2).toString());
 			listp.add(map);
 		}
+		cursor.close();
 	}	
 	/**
 	 * The scan listener is registered before the view is inflated. Only results of type "s" are
@@ -292,6 +293,7 @@ public class TimePickerDialog {
 						 new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						BleServiceC.getInstance().stopsearch();
 						dialog.dismiss();
 					}
 				}).create();

@@ -235,8 +235,8 @@ public abstract class AppTestBase {
 	 * The app's user signs in on the chat service, as its screens do (the password is the app's).
 	 */
 	protected void signIn(String name, String account) throws Exception {
-		EMClient.getInstance().createAccount(account, "rnm");
-		EMClient.getInstance().login(account, "rnm", SILENT);
+		EMClient.getInstance().createAccount(account, MySingleton.getInstance().getPwd(settings));
+		EMClient.getInstance().login(account, MySingleton.getInstance().getPwd(settings), SILENT);
 		settings.save("myselfname", name);
 		settings.save("myself", account);
 	}
@@ -306,7 +306,7 @@ public abstract class AppTestBase {
 		client.logout(true);
 		listeners.clear();
 		listeners.addAll(apps);
-		client.login(me, "rnm", SILENT);
+		client.login(me, MySingleton.getInstance().getPwd(new FileHelper(RuntimeEnvironment.getApplication())), SILENT);
 		Thread.sleep(200);
 		return texts;
 	}

@@ -1,5 +1,6 @@
 package com.belrevo.tt2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.DialogInterface;
@@ -51,6 +53,9 @@ public class BandTest extends AppTestBase {
 		BluetoothGattService service = new BluetoothGattService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"), 0);
 		BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(
 				UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+		BluetoothGattDescriptor config = new BluetoothGattDescriptor(
+				UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE);
+		notify.addDescriptor(config);
 		service.addCharacteristic(notify);
 		shadowOf(gatt).addDiscoverableService(service);
 		shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
@@ -59,6 +64,8 @@ public class BandTest extends AppTestBase {
 				return home.findViewById(R.id.textddl).getVisibility() == View.INVISIBLE;
 			}
 		});
+		// The band is asked to send its button frames.
+		assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, config.getValue());
 
 		// A lost link shows the band disconnected until it is back.
 		shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
@@ -79,6 +86,13 @@ public class BandTest extends AppTestBase {
 				return ShadowToast.showedToast(app.getString(R.string.qyuy));
 			}
 		});
+
+		// A band let go, to pair another, stays let go.
+		BluetoothGatt link = MySingleton.getInstance().mBluetoothGatt;
+		shadowOf(link).addDiscoverableService(service);
+		link.connect();
+		home.goband(null);
+		assertEquals("0", settings.read("uuid"));
 	}
 
 	private static BluetoothDevice device(String name) {

@@ -2,10 +2,13 @@ package com.belrevo.tt2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
+import com.hyphenate.chat.EMClient;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -37,5 +40,33 @@ public class FeedbackTest extends AppTestBase {
 			}
 		});
 		assertEquals("[txt:\"the band is great\"]", reply.toString());
+
+		// A reply with a colon in it is translated whole.
+		sendAs("88888888", "1001", false, "gracias, a las 10:30", "lg", "es", "type", "2");
+		waitFor("the reply with a time", new Callable<Boolean>() {
+			public Boolean call() {
+				return talk.getText().toString().contains("10:30");
+			}
+		});
+	}
+
+	@Test
+	public void anAccountIsKeptFromAnotherPhone() throws Exception {
+		signInOn(Robolectric.buildActivity(FCBack.class).setup().get());
+		EMClient.getInstance().logout(true);
+		// Another phone: nothing of this one's settings.
+		for (String name : app.fileList()) {
+			app.deleteFile(name);
+		}
+		FCBack feedback = Robolectric.buildActivity(FCBack.class).setup().get();
+		shadowOf(feedback.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		answerDialog("Ann", "1001");
+		waitFor("the refusal", new Callable<Boolean>() {
+			public Boolean call() {
+				return settings.read("myself").equals("0");
+			}
+		});
+		assertEquals(null, EMClient.getInstance().getCurrentUser());
+		assertEquals("0", settings.read("myselfname"));
 	}
 }

@@ -40,6 +40,18 @@ public class LgViewTest extends AppTestBase {
 	}
 
 	@Test
+	public void eachLanguageGetsItsOwnTranslationCode() {
+		// Basque, Filipino and Bengali, as the translation service knows them.
+		int[] rows = { 53, 54, 76 };
+		String[] codes = { "eu", "fil", "bn" };
+		for (int i = 0; i < rows.length; i++) {
+			ListView list = (ListView) open("g", "1").findViewById(R.id.yylist);
+			list.getOnItemClickListener().onItemClick(list, list.getAdapter().getView(rows[i], null, list), rows[i], rows[i]);
+			assertEquals(codes[i], settings.read("tsglg"));
+		}
+	}
+
+	@Test
 	@Config(qualifiers = "zh")
 	public void chineseLocaleListsChineseNames() {
 		LgView view = open("h", "4");

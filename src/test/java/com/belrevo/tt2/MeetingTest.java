@@ -54,7 +54,7 @@ public class MeetingTest extends AppTestBase {
 		});
 		assertEquals("Invited", ShadowToast.getTextOfLatestToast());
 
-		sendAs("2002", group, true, "buenos días", "lg", "es", "myself", "2002", "myselfname", "Bob",
+		sendAs("2002", group, true, "buenos días a las 10:30", "lg", "es", "myself", "2002", "myselfname", "Bob",
 				"groupname", "Room", "groupid", group, "type", "2");
 		final ListView rows = (ListView) meeting.findViewById(R.id.spklist);
 		waitFor("Bob's words", new Callable<Boolean>() {
@@ -63,6 +63,7 @@ public class MeetingTest extends AppTestBase {
 			}
 		});
 		assertTrue(((SpkMode) rows.getItemAtPosition(0)).getDtxt().toLowerCase().contains("good"));
+		assertTrue(((SpkMode) rows.getItemAtPosition(0)).getDtxt().contains("10:30"));
 
 		pushToTalk(meeting.findViewById(R.id.spk), "good morning my friend");
 		waitFor("one's own speech", new Callable<Boolean>() {
@@ -80,6 +81,25 @@ public class MeetingTest extends AppTestBase {
 		});
 		assertEquals("0", settings.read("groupid"));
 		assertEquals("[txt:\"good morning my friend\"]", sendAs("2002", null, false, null).toString());
+	}
+
+	@Test
+	public void roomThatCannotBeMadeLeavesNone() throws Exception {
+		// Signed in on an earlier run of the app, not on this one.
+		settings.save("myselfname", "Ann");
+		settings.save("myself", "1001");
+		Meeting meeting = Robolectric.buildActivity(Meeting.class).setup().get();
+		meeting.goSet(null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(meeting.getMainLooper()).idleFor(Duration.ofMillis(100));
+		answerDialog("Room", "Weekly talk");
+		waitFor("the failure", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast("Not signed in");
+			}
+		});
+		meeting.goSet(null);
+		assertEquals("目前没有会议室，请先创建会议室", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -33,6 +34,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -64,6 +66,13 @@ public class PictureTest extends AppTestBase {
 	 * Picture takes a photo of the text with the camera app, and the crop keeps all of it.
 	 */
 	private Picture photographed(String text) throws Exception {
+		return photographed(text, false);
+	}
+
+	/**
+	 * The same, and the system may close Picture while the camera app is open.
+	 */
+	private Picture photographed(String text, boolean closedMeanwhile) throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// The media store as an app with legacy storage (target 23) sees it: it takes a file path.
@@ -87,11 +96,17 @@ public class PictureTest extends AppTestBase {
 				return 0;
 			}
 		});
-		Picture picture = Robolectric.buildActivity(Picture.class).setup().get();
+		ActivityController<Picture> screen = Robolectric.buildActivity(Picture.class).setup();
+		Picture picture = screen.get();
 		picture.goPker(null);
 		Intent camera = shadowOf(picture).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		photo(picture.tempFile, text);
+		if (closedMeanwhile) {
+			Bundle state = new Bundle();
+			screen.saveInstanceState(state).pause().stop().destroy();
+			picture = Robolectric.buildActivity(Picture.class).setup(state).get();
+		}
 		shadowOf(picture).receiveResult(camera, Activity.RESULT_OK, null);
 
 		PicturePro crop = Robolectric.buildActivity(PicturePro.class, shadowOf(picture).getNextStartedActivity()).setup().get();
@@ -130,6 +145,16 @@ public class PictureTest extends AppTestBase {
 		waitFor("the Spanish photo's translation", new Callable<Boolean>() {
 			public Boolean call() {
 				return translation.getText().toString().toLowerCase().contains("house");
+			}
+		});
+	}
+
+	@Test
+	public void photoComesBackToAScreenTheSystemClosed() throws Exception {
+		final TextView translation = (TextView) photographed("good morning my friend", true).findViewById(R.id.txtyiv);
+		waitFor("the photo's translation", new Callable<Boolean>() {
+			public Boolean call() {
+				return translation.getText().toString().toLowerCase().contains("amigo");
 			}
 		});
 	}

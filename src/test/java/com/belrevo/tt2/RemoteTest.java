@@ -3,7 +3,9 @@ package com.belrevo.tt2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,5 +49,14 @@ public class RemoteTest extends AppTestBase {
 			}
 		});
 		assertEquals("[txt:\"good morning my friend\"]", sendAs("2002", null, false, null).toString());
+
+		// Having spoken on the phone, the user hears the partner on its loudspeaker.
+		sendAs("2002", "1001", false, "gracias", "lg", "es", "myself", "2002", "myselfname", "Bob", "type", "1");
+		final AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		waitFor("the loudspeaker", new Callable<Boolean>() {
+			public Boolean call() {
+				return audio.isSpeakerphoneOn();
+			}
+		});
 	}
 }
