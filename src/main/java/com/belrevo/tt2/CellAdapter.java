@@ -70,9 +70,9 @@ public class CellAdapter extends BaseAdapter {
 			}
 
 			viewHolder = new ViewHolder();
-			viewHolder.tvContent = (TextView) convertView
+			viewHolder.tvContent = convertView
 					.findViewById(R.id.txtCon);
-			viewHolder.tvdContent = (TextView) convertView
+			viewHolder.tvdContent = convertView
 					.findViewById(R.id.txtdCon);
 			convertView.setTag(viewHolder);
 		} else {

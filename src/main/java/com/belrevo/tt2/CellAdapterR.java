@@ -69,12 +69,12 @@ public class CellAdapterR extends BaseAdapter {
             }
 
             viewHolder = new ViewHolder();
-            viewHolder.tvContent = (TextView) convertView
+            viewHolder.tvContent = convertView
                     .findViewById(R.id.txtCon);
-            viewHolder.tvdContent = (TextView) convertView
+            viewHolder.tvdContent = convertView
                     .findViewById(R.id.txtdCon);
             // Both cell_leftr and cell_rightr need a txtlr view, or setText below fails on null.
-            viewHolder.tvt = (TextView) convertView
+            viewHolder.tvt = convertView
                     .findViewById(R.id.txtlr);
             convertView.setTag(viewHolder);
         } else {

@@ -116,9 +116,9 @@ public class FCBack extends Activity implements TimePickerDialog.TimePickerDialo
 	}
 	
 	private void initView(){
-		tetlbtn=(Button)findViewById(R.id.tetr);
-		txtyiv=(EditText)findViewById(R.id.txtyuv);
-		et=(EditText)findViewById(R.id.et);
+		tetlbtn=findViewById(R.id.tetr);
+		txtyiv=findViewById(R.id.txtyuv);
+		et=findViewById(R.id.et);
 	}
 	
 	public void gotetr(View v){
@@ -195,8 +195,7 @@ public class FCBack extends Activity implements TimePickerDialog.TimePickerDialo
 
 
 
-	private void revMsg(EMMessage msg){
-		final EMMessage message=msg;
+	private void revMsg(final EMMessage message){
 		new Thread(new Runnable() {
             @Override
             public void run() {

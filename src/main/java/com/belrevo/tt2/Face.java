@@ -53,7 +53,7 @@ TimePickerDialog.TimePickerDialogInterface {
 
 	private CellAdapter mAdapter;
 	private FileHelper fileHelper;
-	private List<SpkMode> mDataArrays = new ArrayList<SpkMode>();;
+	private List<SpkMode> mDataArrays = new ArrayList<SpkMode>();
 	private TimePickerDialog mTimePickerDialog;
 
 	SoundPool soundPool;
@@ -208,20 +208,20 @@ TimePickerDialog.TimePickerDialogInterface {
 
 	private void initView() {
 		
-		leftButton = (Button) findViewById(R.id.tetl);
-		tetrbtn = (Button) findViewById(R.id.tetr);
-		tetm = (TextView) findViewById(R.id.tetm);
+		leftButton = findViewById(R.id.tetl);
+		tetrbtn = findViewById(R.id.tetr);
+		tetm = findViewById(R.id.tetm);
 		tetm.setText("<->");
-		hintText = (TextView) findViewById(R.id.ststxt);
+		hintText = findViewById(R.id.ststxt);
 
-		spkList=(ListView)findViewById(R.id.spklist);
+		spkList=findViewById(R.id.spklist);
 		
 		spkList.setOnItemClickListener(new AdapterView.OnItemClickListener() {  
 	          
 	        @Override  
 	        public void onItemClick(AdapterView<?> parent, final View view,  
 	                int position, long id) {
-	            TextView text=(TextView)view.findViewById(R.id.txtdCon);  
+	            TextView text=view.findViewById(R.id.txtdCon);  
 	            new Thread(new Runnable() {	
 					@Override
 					public void run() {
@@ -248,7 +248,7 @@ TimePickerDialog.TimePickerDialogInterface {
 		mAdapter=new CellAdapter(this, mDataArrays);
 	    spkList.setAdapter(mAdapter);  
 	      
-		speakButton = (Button) findViewById(R.id.spk);
+		speakButton = findViewById(R.id.spk);
 		speakButton.setOnTouchListener(new Button.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {

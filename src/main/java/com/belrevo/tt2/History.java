@@ -36,7 +36,7 @@ public class History extends Activity {
 	 * 初始化View
 	 */
 	private void initView() {
-		listAcc = (ListView) findViewById(R.id.spklist);
+		listAcc = findViewById(R.id.spklist);
 		getList();
 		adapter = new SimpleAdapter(this, listp, R.layout.cell_hs,
 				new String[] { "mname" }, new int[] { R.id.txtwifi });

@@ -29,7 +29,7 @@ public class HistoryDel extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.historydel);
-		recordList = (ListView) findViewById(R.id.recordlist);
+		recordList = findViewById(R.id.recordlist);
 		getList(getIntent().getStringExtra("type"));
 		adapter = new SimpleAdapter(this, listp, R.layout.cell_recorddel,
 				new String[] { "time", "content", "tcontent" },

@@ -99,12 +99,12 @@ public class Home extends Activity implements TimePickerDialog.TimePickerDialogI
 		});
 	}
 	private void initView(){
-		hximg=(Button)findViewById(R.id.hxs);
-		textddl=(TextView)findViewById(R.id.textddl); 
+		hximg=findViewById(R.id.hxs);
+		textddl=findViewById(R.id.textddl); 
 
-		rstxt=(TextView)findViewById(R.id.rstxt);
-		mstxt=(TextView)findViewById(R.id.mstxt);
-		fstxt=(TextView)findViewById(R.id.fstxt);
+		rstxt=findViewById(R.id.rstxt);
+		mstxt=findViewById(R.id.mstxt);
+		fstxt=findViewById(R.id.fstxt);
 
 	}
 

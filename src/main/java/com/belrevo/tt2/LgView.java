@@ -51,7 +51,7 @@ public class LgView extends Activity{
 		finish();
 	}
 	private void initView(){
-		title = (TextView) findViewById(R.id.yye);
+		title = findViewById(R.id.yye);
 
 		if(subtype.equals("1")){
 			if(type.equals("h")){
@@ -89,7 +89,7 @@ public class LgView extends Activity{
 			title.setText("Self speaking language");
 			duiStr = fileHelper.read("fhlg");
 		}
-		YyList=(ListView) findViewById(R.id.yylist);
+		YyList=findViewById(R.id.yylist);
 		
 		YyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -97,7 +97,7 @@ public class LgView extends Activity{
 					final int wh, long arg3) {
 				// Only the tapped row gets the mark. The page closes shortly after, so other rows
 				// are not refreshed.
-				TextView dui = (TextView)arg1.findViewById(R.id.dui);
+				TextView dui = arg1.findViewById(R.id.dui);
 				dui.setText("√");
 				if(subtype.equals("1")){
 					if(type.equals("h")){

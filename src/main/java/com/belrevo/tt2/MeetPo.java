@@ -33,9 +33,9 @@ public class MeetPo extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.meetpo);
-		mname = (EditText) findViewById(R.id.mname);
-		mphone = (EditText) findViewById(R.id.mphone);
-		nlist = (ListView) findViewById(R.id.nlist);
+		mname = findViewById(R.id.mname);
+		mphone = findViewById(R.id.mphone);
+		nlist = findViewById(R.id.nlist);
 		getList();
 		adapter = new SimpleAdapter(this, listp, R.layout.cell_mpro,
 				new String[] { "youselfname", "youself", "gou" },

@@ -180,16 +180,16 @@ protected void onResume() {
 	}
 
 private void initView() {
-	whotxt=(TextView)findViewById(R.id.whotxt);
-	mkftxt=(TextView)findViewById(R.id.mkftxt);
+	whotxt=findViewById(R.id.whotxt);
+	mkftxt=findViewById(R.id.mkftxt);
 
-	tetlbtn=(Button)findViewById(R.id.tetr);
-	spkList = (ListView) findViewById(R.id.spklist);
+	tetlbtn=findViewById(R.id.tetr);
+	spkList = findViewById(R.id.spklist);
 
 	mAdapter = new CellAdapterR(this, mDataArrays);
 	spkList.setAdapter(mAdapter);
 
-	spkbtn = (Button) findViewById(R.id.spk);
+	spkbtn = findViewById(R.id.spk);
 	spkbtn.setOnTouchListener(new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {

@@ -120,12 +120,12 @@ public class Picture extends Activity implements PicturePro.TuInterface {
 	}
 	
 	private void initView() {
-		tetlbtn = (Button) findViewById(R.id.tetl);
-		tetrbtn = (Button) findViewById(R.id.tetr);
-		txtyu = (TextView) findViewById(R.id.txtyu);
-		txtyi = (TextView) findViewById(R.id.txtyi);
-		txtyuv = (EditText) findViewById(R.id.txtyuv);
-		txtyiv = (TextView) findViewById(R.id.txtyiv);
+		tetlbtn = findViewById(R.id.tetl);
+		tetrbtn = findViewById(R.id.tetr);
+		txtyu = findViewById(R.id.txtyu);
+		txtyi = findViewById(R.id.txtyi);
+		txtyuv = findViewById(R.id.txtyuv);
+		txtyiv = findViewById(R.id.txtyiv);
 	}
 	
 	public void ppf(View v){

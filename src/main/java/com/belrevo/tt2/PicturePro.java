@@ -18,7 +18,7 @@ public class PicturePro  extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.picturepro);
 		Bitmap bmp = BitmapFactory.decodeFile(this.getIntent().getStringExtra("fph"));
-        cropImageView = (CropImageView)  this.findViewById(R.id.cropImageView);  
+        cropImageView = this.findViewById(R.id.cropImageView);  
         cropImageView.setImageBitmap(bmp);
 	}
 	

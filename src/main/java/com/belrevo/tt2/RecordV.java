@@ -159,16 +159,16 @@ public class RecordV extends Activity
 
 	private void initView()
 	{
-		tetlbtn = (Button) findViewById(R.id.tetl);
-		tetrbtn = (Button) findViewById(R.id.tetr);
-		spk = (Button) findViewById(R.id.spk);
-		tetm = (TextView) findViewById(R.id.tetm);
-		txtyu = (TextView) findViewById(R.id.txtyu);
-		txtyi = (TextView) findViewById(R.id.txtyi);
-		txtyuv = (EditText) findViewById(R.id.txtyuv);
-		txtyiv = (EditText) findViewById(R.id.txtyiv);
+		tetlbtn = findViewById(R.id.tetl);
+		tetrbtn = findViewById(R.id.tetr);
+		spk = findViewById(R.id.spk);
+		tetm = findViewById(R.id.tetm);
+		txtyu = findViewById(R.id.txtyu);
+		txtyi = findViewById(R.id.txtyi);
+		txtyuv = findViewById(R.id.txtyuv);
+		txtyiv = findViewById(R.id.txtyiv);
 		tetm.setText("<->");
-		spkbtn = (Button) findViewById(R.id.spk);
+		spkbtn = findViewById(R.id.spk);
 	}
 
 	public void opk(View v)

@@ -162,15 +162,15 @@ public class RemoteV extends Activity implements
   }
 
   private void initView() {
-    whotxt = (TextView) findViewById(R.id.whotxt);
-    mkftxt = (TextView) findViewById(R.id.mkftxt);
-    tetlbtn=(Button)findViewById(R.id.tetr);
+    whotxt = findViewById(R.id.whotxt);
+    mkftxt = findViewById(R.id.mkftxt);
+    tetlbtn=findViewById(R.id.tetr);
 
-    spkList = (ListView) findViewById(R.id.spklist);
+    spkList = findViewById(R.id.spklist);
     mAdapter = new CellAdapterR(this, mDataArrays);
     spkList.setAdapter(mAdapter);
 
-    spkbtn = (Button) findViewById(R.id.spk);
+    spkbtn = findViewById(R.id.spk);
     spkbtn.setOnTouchListener(new Button.OnTouchListener() {
 
       @Override

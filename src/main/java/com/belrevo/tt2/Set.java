@@ -67,8 +67,8 @@ public class Set extends Activity {
 		MySingleton.getInstance().indexview="set";
 	}
 	private void initView() {
-		djts=(Button)findViewById(R.id.djd);
-		sjts=(Button)findViewById(R.id.sjd);
+		djts=findViewById(R.id.djd);
+		sjts=findViewById(R.id.sjd);
 		// Visibility 0 is View.VISIBLE and 4 is View.INVISIBLE, so a hidden button still takes its
 		// space. Any stored mode other than "sj", "sjz" or "dj" leaves the layout defaults.
 		if(fh.read("mode").equals("sj")){

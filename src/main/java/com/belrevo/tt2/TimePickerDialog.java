@@ -74,23 +74,23 @@ public class TimePickerDialog {
 	}
 	private View initPassd(String val) {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.passd, null);
-		pswd=(EditText)view.findViewById(R.id.txtpsw);
+		pswd=view.findViewById(R.id.txtpsw);
 		pswd.setText(val);
 		return view;
 	}
 	
 	private View initReView() {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.showfriend, null);
-		myselfname=(EditText)view.findViewById(R.id.name);
-		myself=(EditText)view.findViewById(R.id.phone);
+		myselfname=view.findViewById(R.id.name);
+		myself=view.findViewById(R.id.phone);
 		return view;
 	}
 	private View initAccView() {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.showfacco, null);
-		youselfname=(EditText)view.findViewById(R.id.name);
-		youself=(EditText)view.findViewById(R.id.phone);
+		youselfname=view.findViewById(R.id.name);
+		youself=view.findViewById(R.id.phone);
 		getList();
-		listAcc=(ListView)view.findViewById(R.id.plist);
+		listAcc=view.findViewById(R.id.plist);
 		adapter = new SimpleAdapter(mContext, listp, 
 		R.layout.cell_acc,new String[] {"youselfname","youself"},
 		new int[] { R.id.txtwifi,R.id.txtadd });
@@ -133,14 +133,14 @@ public class TimePickerDialog {
 	}	
 	private View initMeetView() {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.showmeet, null);
-		myselfname=(EditText)view.findViewById(R.id.name);
-		myself=(EditText)view.findViewById(R.id.phone);
+		myselfname=view.findViewById(R.id.name);
+		myself=view.findViewById(R.id.phone);
 		return view;
 	}	
 	private View initMeetgView() {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.showmeet, null);
-		myselfname=(EditText)view.findViewById(R.id.name);
-		myself=(EditText)view.findViewById(R.id.phone);
+		myselfname=view.findViewById(R.id.name);
+		myself=view.findViewById(R.id.phone);
 		return view;
 	}	
 	private void getList() {
@@ -187,8 +187,8 @@ public class TimePickerDialog {
 			}}			
 		,mContext);
 		View view = LayoutInflater.from(mContext).inflate(R.layout.wifi, null);
-		listWifi=(ListView)view.findViewById(R.id.listwifi);
-		bts=(TextView)view.findViewById(R.id.bsst);
+		listWifi=view.findViewById(R.id.listwifi);
+		bts=view.findViewById(R.id.bsst);
 		
 		adapter = new SimpleAdapter(mContext, listp, 
 		R.layout.cell_wifi,new String[] {"uuid"},new int[] { R.id.txtadd });			
