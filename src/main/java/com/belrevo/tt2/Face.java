@@ -629,7 +629,7 @@ TimePickerDialog.TimePickerDialogInterface {
 			if (!audioManager.isBluetoothScoAvailableOffCall()) {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						Toast.makeText(Face.this, getString(R.string.lybzz), 0).show();
+						Toast.makeText(Face.this, getString(R.string.lybzz), Toast.LENGTH_SHORT).show();
 					}
 				});
 				return;

@@ -189,7 +189,7 @@ public class Picture extends Activity implements PicturePro.TuInterface {
 			tempFile = new File(Environment.getExternalStorageDirectory(),
 					System.currentTimeMillis() + "ht3.jpg");
 			Uri uri = null;
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				ContentValues contentValues = new ContentValues(1);
 				contentValues.put(MediaStore.Images.Media.DATA, tempFile.getAbsolutePath());
 				// Without write permission, the method returns silently and no camera is launched.
@@ -202,7 +202,7 @@ public class Picture extends Activity implements PicturePro.TuInterface {
 			} else {
 				uri = Uri.fromFile(tempFile);
 			}
-			 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+			 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			 intent.putExtra(MediaStore.EXTRA_OUTPUT,  uri);  
 			 startActivityForResult(intent, 222);  
 		}

@@ -69,17 +69,17 @@ public class Set extends Activity {
 	private void initView() {
 		djts=findViewById(R.id.djd);
 		sjts=findViewById(R.id.sjd);
-		// Visibility 0 is View.VISIBLE and 4 is View.INVISIBLE, so a hidden button still takes its
-		// space. Any stored mode other than "sj", "sjz" or "dj" leaves the layout defaults.
+		// A hidden button still takes its space. Any stored mode other than "sj", "sjz" or "dj"
+		// leaves the layout defaults.
 		if(fh.read("mode").equals("sj")){
-			djts.setVisibility(4);
-			sjts.setVisibility(0);
+			djts.setVisibility(View.INVISIBLE);
+			sjts.setVisibility(View.VISIBLE);
 		}else if(fh.read("mode").equals("sjz")){
-			sjts.setVisibility(4);
-			djts.setVisibility(4);
+			sjts.setVisibility(View.INVISIBLE);
+			djts.setVisibility(View.INVISIBLE);
 		}else if(fh.read("mode").equals("dj")){
-			djts.setVisibility(0);
-			sjts.setVisibility(4);
+			djts.setVisibility(View.VISIBLE);
+			sjts.setVisibility(View.INVISIBLE);
 		}
 	}
 	public void back(View v){
@@ -90,15 +90,15 @@ public class Set extends Activity {
 	 * the next time the screen opens.
 	 */
 	public void goDj(View v){
-		djts.setVisibility(0);sjts.setVisibility(4);
+		djts.setVisibility(View.VISIBLE);sjts.setVisibility(View.INVISIBLE);
 		setLight(v);fh.save("mode", "dj");
 	}
 	public void goSj(View v){
-		djts.setVisibility(4);sjts.setVisibility(0);
+		djts.setVisibility(View.INVISIBLE);sjts.setVisibility(View.VISIBLE);
 		setLight(v);fh.save("mode", "sj");
 	}	
 	public void goSjz(View v){
-		djts.setVisibility(4);sjts.setVisibility(4);
+		djts.setVisibility(View.INVISIBLE);sjts.setVisibility(View.INVISIBLE);
 		setLight(v);fh.save("mode", "sjz");
 	}	
 	public void goBsj(View v){
