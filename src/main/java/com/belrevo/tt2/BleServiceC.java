@@ -196,14 +196,14 @@ public class BleServiceC {
                 List<BluetoothGattService> services = gatt.getServices();
                 for (BluetoothGattService bluetoothGattService : services) {
                     List<BluetoothGattCharacteristic> characteristics = bluetoothGattService.getCharacteristics();
-                    for (BluetoothGattCharacteristic characteristic1 : characteristics
+                    for (BluetoothGattCharacteristic characteristic : characteristics
                     ) {
-                        System.out.println("UUID = " + characteristic1.getUuid().toString());
+                        System.out.println("UUID = " + characteristic.getUuid().toString());
                         // Notification is enabled only on characteristic 0000fff1, locally and in the
                         // band's configuration descriptor; the other UUIDs are just printed.
-                        if (characteristic1.getUuid().toString().equals("0000fff1-0000-1000-8000-00805f9b34fb")) {
-                            mBluetoothGatt.setCharacteristicNotification(characteristic1, true);
-                            BluetoothGattDescriptor descriptor = characteristic1.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+                        if (characteristic.getUuid().toString().equals("0000fff1-0000-1000-8000-00805f9b34fb")) {
+                            mBluetoothGatt.setCharacteristicNotification(characteristic, true);
+                            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
                             if (descriptor != null) {
                                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                                 mBluetoothGatt.writeDescriptor(descriptor);

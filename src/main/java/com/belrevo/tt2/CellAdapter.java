@@ -52,18 +52,18 @@ public class CellAdapter extends BaseAdapter {
 
 	// 获得某一位置的View类型  
 	public int getItemViewType(int position) {
-		SpkMode entify = modelist.get(getCount() - position - 1);
-		return entify.getType().equals("z") ? 0 : 1;
+		SpkMode entity = modelist.get(getCount() - position - 1);
+		return entity.getType().equals("z") ? 0 : 1;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		SpkMode entiry = modelist.get(getCount() - position - 1);//吧getCount倒序排列  model
+		SpkMode entity = modelist.get(getCount() - position - 1);//吧getCount倒序排列  model
 		ViewHolder viewHolder = null;
 
 		if (convertView == null) {
 			// 根据之前定义好的类型  
 			// 填充在type1和type2的UI不一样  
-			if (entiry.getType().equals("z")) {
+			if (entity.getType().equals("z")) {
 				convertView = mInflater.inflate(R.layout.cell_left, null);
 			} else {
 				convertView = mInflater.inflate(R.layout.cell_right, null);
@@ -80,8 +80,8 @@ public class CellAdapter extends BaseAdapter {
 		}
 		// 填充数据  
 
-		viewHolder.tvContent.setText(entiry.getYtxt());
-		viewHolder.tvdContent.setText(entiry.getDtxt());
+		viewHolder.tvContent.setText(entity.getYtxt());
+		viewHolder.tvdContent.setText(entity.getDtxt());
 
 		return convertView;
 	}

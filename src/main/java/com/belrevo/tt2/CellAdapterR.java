@@ -49,12 +49,12 @@ public class CellAdapterR extends BaseAdapter {
 
     // 获得某一位置的View类型  
     public int getItemViewType(int position) {
-        SpkMode entify = modelist.get(getCount() - position - 1);
-        return entify.getType().equals("z") ? 0 : 1;
+        SpkMode entity = modelist.get(getCount() - position - 1);
+        return entity.getType().equals("z") ? 0 : 1;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        SpkMode entiry = modelist.get(getCount() - position - 1);
+        SpkMode entity = modelist.get(getCount() - position - 1);
         ViewHolder viewHolder = null;
 
         // The layout is chosen only when inflating. Reuse stays correct because getItemViewType
@@ -62,7 +62,7 @@ public class CellAdapterR extends BaseAdapter {
         if (convertView == null) {
             // 根据之前定义好的类型  
             // 填充在type1和type2的UI不一样  
-            if (entiry.getType().equals("z")) {
+            if (entity.getType().equals("z")) {
                 convertView = mInflater.inflate(R.layout.cell_leftr, null);
             } else {
                 convertView = mInflater.inflate(R.layout.cell_rightr, null);
@@ -82,9 +82,9 @@ public class CellAdapterR extends BaseAdapter {
         }
         // 填充数据  
 
-        viewHolder.tvContent.setText(entiry.getYtxt());
-        viewHolder.tvdContent.setText(entiry.getDtxt());
-        viewHolder.tvt.setText(entiry.getHear());
+        viewHolder.tvContent.setText(entity.getYtxt());
+        viewHolder.tvdContent.setText(entity.getDtxt());
+        viewHolder.tvt.setText(entity.getHear());
 
         return convertView;
     }

@@ -104,9 +104,9 @@ public class FCBack extends Activity implements TimePickerDialog.TimePickerDialo
             	Cursor cursor=DBHelper.getInstance(getApplicationContext()).query_fk();
 				while(cursor.getCount()>0&&cursor.moveToNext()) {
 					if(cursor.getString(5).toString().equals("2")){
-						String kk=cursor.getString(3).toString().split(":",2)[1];
-        				kk=kk.substring(1,kk.length()-1);
-        				translate(kk,cursor.getString(4).toString(),fh.read("ftshlg"),false);
+						String text=cursor.getString(3).toString().split(":",2)[1];
+        				text=text.substring(1,text.length()-1);
+        				translate(text,cursor.getString(4).toString(),fh.read("ftshlg"),false);
 					}
 				}
 				cursor.close();
@@ -199,9 +199,9 @@ public class FCBack extends Activity implements TimePickerDialog.TimePickerDialo
 		new Thread(new Runnable() {
             @Override
             public void run() {
-        				String kk=message.getBody().toString().split(":",2)[1];
-        				kk=kk.substring(1,kk.length()-1);
-        				translate(kk,message.getStringAttribute("lg", ""),fh.read("ftshlg"),false);
+        				String text=message.getBody().toString().split(":",2)[1];
+        				text=text.substring(1,text.length()-1);
+        				translate(text,message.getStringAttribute("lg", ""),fh.read("ftshlg"),false);
             }
         }).start();
 	}

@@ -102,18 +102,18 @@ TimePickerDialog.TimePickerDialogInterface {
             @Override
             public void handleMessage(Message msg) {
                 // msg.obj is a button event code: "id" and "yd" start recording for the two sides,
-                // and "iu" and "yu" both stop it through onSelfUp.
+                // and "iu" and "yu" both stop it through up().
                 String tp=(String) msg.obj;
                 switch (msg.what) {
                 case 1:
                     if(tp.equals("id")){
                         idown();
                     }else if(tp.equals("iu")){
-                        onSelfUp();
+                        up();
                     }else if(tp.equals("yd")){
                         onPartnerDown();
                     }else if(tp.equals("yu")){
-                    	onSelfUp();
+                    	up();
                     }
                     break;
                 default:
@@ -298,7 +298,7 @@ TimePickerDialog.TimePickerDialogInterface {
 			directionType="g";
 			startSpk(1);
 		}
-		playsysy(R.raw.di, 3);
+		playSound(R.raw.di, 3);
 	}
 	/**
 	 * Upper device button: always the partner side "g", in either mode.
@@ -318,16 +318,16 @@ TimePickerDialog.TimePickerDialogInterface {
 			directionType="g";
 			startSpk(1);
 		}
-		playsysy(R.raw.di, 3);
+		playSound(R.raw.di, 3);
 	}
-	private void onSelfUp(){
+	private void up(){
 		tetm.setText("<->");
 		tetm.setTextColor(Color.rgb(255, 255, 255));
 		stopSpk();
-		playsysy(R.raw.didi, 3);
+		playSound(R.raw.didi, 3);
 	}
-	private void playsysy(int rid,int tp){
-		opebSco(tp);
+	private void playSound(int rid,int tp){
+		setSco(tp);
 		// Created once and reused, with up to 10 streams on the voice-call stream.
 		if (soundPool == null) {
             soundPool = new SoundPool(10, AudioManager.STREAM_VOICE_CALL, 5);
@@ -347,7 +347,7 @@ TimePickerDialog.TimePickerDialogInterface {
 
 	private void startSpk(int type){
 		if(isSpk()){
-			opebSco(type);
+			setSco(type);
 			// The recording language key is built from the direction: "h" reads file "hlg", "g"
 			// reads "glg".
 			LtInstance.getInstance().startRecord(fileHelper.read(directionType+"lg"), fileHelper.read("area"));
@@ -398,21 +398,21 @@ TimePickerDialog.TimePickerDialogInterface {
 								// ends switched on again, and for the app button ("s") it ends
 								// off, matching the route each one records with.
 								if(speaker.equals("e")){
-									opebSco(2);
+									setSco(2);
 									try {
 										Thread.sleep(500);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
-									opebSco(1);
+									setSco(1);
 								}else if(speaker.equals("s")){
-									opebSco(1);
+									setSco(1);
 									try {
 										Thread.sleep(500);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
-									opebSco(2);
+									setSco(2);
 								}
 							}
 						});
@@ -541,12 +541,12 @@ TimePickerDialog.TimePickerDialogInterface {
 		// Playback route: in "dj" or unset mode, always through SCO (3). In "sj" mode the app user
 		// ("s") hears through SCO and the device user ("e") through the loudspeaker (4).
 		if(fileHelper.read("mode").equals("dj") || fileHelper.read("mode").equals("0")){
-			opebSco(3);
+			setSco(3);
 		}else{
 			if(hera.equals("s")){
-				opebSco(3);
+				setSco(3);
 			}else if(hera.equals("e")){
-				opebSco(4);
+				setSco(4);
 			}
 		}
 		final byte[] bd = Base64.decode(val, Base64.NO_WRAP);
@@ -622,7 +622,7 @@ TimePickerDialog.TimePickerDialogInterface {
 	 * 
 	 * value 1、3 开启sco（3 同时设置通话音量）, 2 关闭sco, 4 关闭sco并打开扬声器
 	 */
-	private void opebSco(int value) {
+	private void setSco(int value) {
 		// Does nothing when no AudioManager is set. When SCO is unavailable off call, it shows a
 		// toast and stops.
 		if (audioManager != null) {

@@ -68,8 +68,8 @@ public class Home extends Activity implements TimePickerDialog.TimePickerDialogI
 		initView();
 		setBreathe();
 		fastCT();
-		getheadsetStatsu();
-		initRong();
+		getHeadsetStatus();
+		initChat();
 	}
 	public void back(View v){
 		finish();
@@ -251,7 +251,7 @@ public class Home extends Activity implements TimePickerDialog.TimePickerDialogI
 	}
 	private void timerconnect(){
 		Timer timer = new Timer();  
-		TimerTask task1  = new TimerTask(){  
+		TimerTask task  = new TimerTask(){  
 			@Override  
 			public void run() {  
 				if(!fileHelper.read("uuid").equals("0")){
@@ -261,7 +261,7 @@ public class Home extends Activity implements TimePickerDialog.TimePickerDialogI
 				}
 			}  
 		};  
-		timer.schedule(task1, 0, 5000);  
+		timer.schedule(task, 0, 5000);  
 	}
 	/**
 	 * First shows the disconnected state, then connects to the stored address, then registers the
@@ -367,9 +367,9 @@ public class Home extends Activity implements TimePickerDialog.TimePickerDialogI
 	 * including when Bluetooth is off.
 	 */
 	@SuppressLint("NewApi")
-	public int getheadsetStatsu(){  
-		final AudioManager audoManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);  
-		if (audoManager.isWiredHeadsetOn()){  
+	public int getHeadsetStatus(){  
+		final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);  
+		if (audioManager.isWiredHeadsetOn()){  
 			return 1;        
 		}else{    
 			final BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter(); 
@@ -409,7 +409,7 @@ public class Home extends Activity implements TimePickerDialog.TimePickerDialogI
 	/**
 	 * 聊天集合组件
 	 */
-	private void initRong(){
+	private void initChat(){
 		// 创建options对象
 		EMOptions options = new EMOptions();
 		// set if accept the invitation automatically

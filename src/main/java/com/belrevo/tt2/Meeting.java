@@ -490,7 +490,7 @@ private void createMeet() {
 
 
 	private void startSpk(int t) {
-		opebSco(t);
+		setSco(t);
 
 			LtInstance.getInstance().startRecord(fh.read("mhlg"),fh.read("area"));
 
@@ -545,7 +545,7 @@ private void createMeet() {
 		});
 	}
 
-	private void opebSco(int i) {
+	private void setSco(int i) {
 		if(audioManager != null){
 			if (!audioManager.isBluetoothScoAvailableOffCall()) {
 				runOnUiThread(new Runnable() {
@@ -654,9 +654,9 @@ private void createMeet() {
 
 			public void run() {
 				// message body text sits between the quotes after the first ':'
-				String kk=msg.getBody().toString().split(":",2)[1];
-				kk=kk.substring(1,kk.length()-1);
-				translate(kk,msg.getStringAttribute("lg", ""),fh.read("mtshlg"),true);
+				String text=msg.getBody().toString().split(":",2)[1];
+				text=text.substring(1,text.length()-1);
+				translate(text,msg.getStringAttribute("lg", ""),fh.read("mtshlg"),true);
 			}
 		}).start();
 
@@ -732,7 +732,7 @@ private void createMeet() {
 							@Override
 							public void run() {
 								try {
-									ttss(response.getString("a").toString(), fh.read("mhlg"), whoSpk);
+									speak(response.getString("a").toString(), fh.read("mhlg"), whoSpk);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -756,7 +756,7 @@ private void createMeet() {
 			});
 		}
 
-	private void ttss(String ytxt,String t,final String who) {
+	private void speak(String ytxt,String t,final String who) {
 		LtInstance.getInstance().Tts(ytxt, t, new AsrBlock() {
 			@Override
 			public void checkedSuccess(final JSONObject response) {
@@ -801,11 +801,11 @@ private void createMeet() {
 		});
 	}
 
-	private void startPlay(String va,String lang) {
+	private void startPlay(String va,String who) {
 		if(whoSpk.equals("e")) {
-			opebSco(3);
+			setSco(3);
 		}else if(whoSpk.equals("s")) {
-			opebSco(4);
+			setSco(4);
 
 		}
 		final byte[] bd= Base64.decode(va, Base64.NO_WRAP);
@@ -840,9 +840,9 @@ private void createMeet() {
 			public void run() {
 				Cursor c=DBHelper.getInstance(getApplicationContext()).query_meet();
 						while(c.getCount() > 0 && c.moveToNext()) {
-								String kk=c.getString(3).toString().split(":",2)[1];
-								kk=kk.substring(1,kk.length()-1);
-								translate(kk,c.getString(4).toString(),fh.read("mtshlg"),false);
+								String text=c.getString(3).toString().split(":",2)[1];
+								text=text.substring(1,text.length()-1);
+								translate(text,c.getString(4).toString(),fh.read("mtshlg"),false);
 								groupname=c.getString(5).toString();
 								joinGroup(c.getString(6).toString());
 								runOnUiThread(new Runnable() {

@@ -221,7 +221,7 @@ public class RecordV extends Activity
 		// Records only when both languages are set and the device is connected.
 		if (isSpk())
 		{
-			opebSco(type);
+			setSco(type);
 			LtInstance.getInstance().startRecord(fileHelper.read("yhlg"), fileHelper.read("area"));
 		}
 	}
@@ -394,7 +394,7 @@ public class RecordV extends Activity
 		});
 	}
 
-	private void opebSco(int value)
+	private void setSco(int value)
 	{
 		if (audioManager != null)
 		{
@@ -503,13 +503,13 @@ public class RecordV extends Activity
 	}
 
 	Timer timer, alltimer;
-	TimerTask task1;
+	TimerTask task;
 
 	private void timerconnect()
 	{
 		timer = new Timer();
 
-		task1 = new TimerTask() {
+		task = new TimerTask() {
 
 			@Override
 			public void run()
@@ -521,7 +521,7 @@ public class RecordV extends Activity
 		};
 		// First restart after 5 s, then every 5 s. Each stop sends the finished chunk for
 		// recognition before a new one starts.
-		timer.schedule(task1, 5 * 1000, 5 * 1000);
+		timer.schedule(task, 5 * 1000, 5 * 1000);
 	}
 
 	private void alltimerconnect()
@@ -553,10 +553,10 @@ public class RecordV extends Activity
 			timer.cancel();
 			timer = null;
 		}
-		if (task1 != null)
+		if (task != null)
 		{
-			task1.cancel();
-			task1 = null;
+			task.cancel();
+			task = null;
 		}
 		if (alltimer != null)
 		{

@@ -209,7 +209,7 @@ public class RemoteV extends Activity implements
       whoSpk = "e";
       hgtype = "h";
       startSpk(1);
-      playsysy(R.raw.di, 3);
+      playSound(R.raw.di, 3);
     } else {
       MySingleton.getInstance().showInfo(RemoteV.this, "请输入对方信息");
       mTimePickerDialog = new TimePickerDialog(RemoteV.this);
@@ -221,22 +221,22 @@ public class RemoteV extends Activity implements
   private void up() {
     if (youselfname != null&&youself!=null) {
       stopSpk();
-      playsysy(R.raw.didi, 3);
+      playSound(R.raw.didi, 3);
     }
   }
 
-  private void playsysy(int rid, int tp) {
-    opebSco(tp);
+  private void playSound(int rid, int tp) {
+    setSco(tp);
     if (soundPool == null) {
       soundPool = new SoundPool(10, AudioManager.STREAM_VOICE_CALL, 5);
     }
-    int jj = soundPool.load(RemoteV.this, rid, 0);
+    int soundId = soundPool.load(RemoteV.this, rid, 0);
     try {
       Thread.sleep(200);
     } catch (InterruptedException e) {
       e.printStackTrace();
     }
-    soundPool.play(jj, 2, 2, 0, 0, 1);
+    soundPool.play(soundId, 2, 2, 0, 0, 1);
   }
 
   @Override
@@ -362,7 +362,7 @@ public class RemoteV extends Activity implements
   }
 
   private void startSpk(int type) {
-    opebSco(type);
+    setSco(type);
     LtInstance.getInstance().startRecord(fh.read("rhlg"), fh.read("area"));
 
   }
@@ -465,7 +465,7 @@ public class RemoteV extends Activity implements
           new Thread(new Runnable() {
             public void run() {
               try {
-                ttss(response.getString("a").toString(), fh.read("rhlg"),
+                speak(response.getString("a").toString(), fh.read("rhlg"),
                     whoSpk);
               } catch (JSONException e) {
                 e.printStackTrace();
@@ -488,7 +488,7 @@ public class RemoteV extends Activity implements
     });
   }
 
-  private void ttss(String txt, String t, final String wb) {
+  private void speak(String txt, String t, final String wb) {
     LtInstance.getInstance().Tts(txt, t, new AsrBlock() {
       @Override
       public void checkedSuccess(final JSONObject response) {
@@ -532,9 +532,9 @@ public class RemoteV extends Activity implements
 
   private void startPlay(String val, String hera) {
     if ("e".equals(hera)) {
-      opebSco(3);
+      setSco(3);
     } else if ("s".equals(hera)) {
-      opebSco(4);
+      setSco(4);
     }
     final byte[] bd = Base64.decode(val, Base64.NO_WRAP);
     new Thread(new Runnable() {
@@ -545,7 +545,7 @@ public class RemoteV extends Activity implements
 
   }
 
-  private void opebSco(int value) {
+  private void setSco(int value) {
     if (audioManager != null) {
       if (audioManager.isBluetoothScoAvailableOffCall() == false) {
         runOnUiThread(new Runnable() {
@@ -649,9 +649,9 @@ public class RemoteV extends Activity implements
     whotxt.setText("正在与" + msg.getStringAttribute("myselfname", "") + "对话");
     new Thread(new Runnable() {
       public void run() {
-        String kk = msg.getBody().toString().split(":", 2)[1];
-        kk = kk.substring(1, kk.length() - 1);
-        translate(kk, msg.getStringAttribute("lg", ""),
+        String text = msg.getBody().toString().split(":", 2)[1];
+        text = text.substring(1, text.length() - 1);
+        translate(text, msg.getStringAttribute("lg", ""),
             fh.read("rtshlg"), true);
       }
     }).start();
@@ -690,9 +690,9 @@ public class RemoteV extends Activity implements
             .query_msg();
         while (cursor.getCount() > 0 && cursor.moveToNext()) {
           if (cursor.getString(5).toString().equals("1")) {
-            String kk = cursor.getString(3).toString().split(":", 2)[1];
-            kk = kk.substring(1, kk.length() - 1);
-            translate(kk, cursor.getString(4).toString(),
+            String text = cursor.getString(3).toString().split(":", 2)[1];
+            text = text.substring(1, text.length() - 1);
+            translate(text, cursor.getString(4).toString(),
                 fh.read("rtshlg"), false);
           }
           youselfname = cursor.getString(2).toString();

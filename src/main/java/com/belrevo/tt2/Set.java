@@ -148,7 +148,7 @@ public class Set extends Activity {
 		builder.show();
 	}
 	@SuppressLint("DefaultLocale")
-	private String SHA10(final String strText) {
+	private String sha1(final String strText) {
 		StringBuffer strHexString = null;
 		try {
 			MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
@@ -173,7 +173,7 @@ public class Set extends Activity {
 	/**
 	 * Returns the version name, or null if the package lookup fails for any reason.
 	 */
-	private String getAppVersionCode(Context context) {
+	private String getAppVersionName(Context context) {
 		String versionName = null;
 		try {
 			PackageManager pm = context.getPackageManager();

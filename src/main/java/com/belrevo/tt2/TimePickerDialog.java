@@ -25,8 +25,8 @@ import java.util.Map;
  */
 public class TimePickerDialog {
 	public interface TimePickerDialogInterface {
-		void positiveListener(int ddd,String card);
-		void negativeListener(int ddd);
+		void positiveListener(int type,String value);
+		void negativeListener(int type);
 	}
 	private EditText pswd,youself,youselfname,myself,myselfname;
 	private FileHelper fh;
@@ -49,27 +49,27 @@ public class TimePickerDialog {
 		// ClassCastException.
 		this.timePickerDialogInterface = (TimePickerDialogInterface) context;
 	}
-	public void showReDialog(int ddd) {
+	public void showReDialog(int type) {
 		View view = initReView();
 		initReDlg(view);
 	}	
-	public void showBandDialog(int ddd) {
+	public void showBandDialog(int type) {
 		View view = initBand();
 		initDialogWifi(view);
 	}	
-	public void showPassd(int ddd,String val) {
+	public void showPassd(int type,String val) {
 		View view=initPassd(val);
 		initDialogpsw(view);
 	}	
-	public void showAccDialog(int ddd) {
+	public void showAccDialog(int type) {
 		View view = initAccView();
 		initAccDlg(view);
 	}	
-	public void showMeetDialog(int ddd) {
+	public void showMeetDialog(int type) {
 		View view = initMeetView();
 		initMeetDlg(view);
 	}
-	public void showMeetgDialog(int ddd) {
+	public void showMeetgDialog(int type) {
 		View view = initMeetgView();
 	}
 	private View initPassd(String val) {
@@ -199,8 +199,8 @@ public class TimePickerDialog {
 					    // Scanning stops before the address is saved under "uuid" and callback 2
 					    // is sent.
 					    BleServiceC.getInstance().stopsearch();
-						String[] jj=(listp.get(arg2).get("uuid")).split("\\-");	
-						fh.save("uuid",jj[1].toString());
+						String[] parts=(listp.get(arg2).get("uuid")).split("\\-");	
+						fh.save("uuid",parts[1].toString());
 					    dialog.dismiss();
 					    timePickerDialogInterface.positiveListener(2,"");
 			  }});
