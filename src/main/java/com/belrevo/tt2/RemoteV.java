@@ -547,7 +547,7 @@ public class RemoteV extends Activity implements
 
   private void setSco(int value) {
     if (audioManager != null) {
-      if (audioManager.isBluetoothScoAvailableOffCall() == false) {
+      if (!audioManager.isBluetoothScoAvailableOffCall()) {
         runOnUiThread(new Runnable() {
           public void run() {
             Toast.makeText(RemoteV.this, getString(R.string.lybzz), Toast.LENGTH_SHORT)
